@@ -1,0 +1,37 @@
+package com.velnotra.saltlakecomiccon.activities.dashboard;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.velnotra.saltlakecomiccon.R;
+import com.velnotra.saltlakecomiccon.fragments.GuestFragment;
+
+public class GuestFragmentActivity extends BasicFragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The fragment is added only on first creation. After recreation the manager restores it,
+        // and adding it again would stack a second copy. The category extra is passed on as a
+        // fragment argument only when present.
+        if (savedInstanceState == null) {
+            Bundle extras = getIntent().getExtras();
+            String selectedCat = null;
+            if (extras != null) {
+                selectedCat = extras.getString("selectedGuestCategory");
+            }
+
+            Bundle newBundle = new Bundle();
+            if (selectedCat != null) {
+                newBundle.putString("selectedGuestCategory", selectedCat);
+            }
+
+            Fragment fragment = new GuestFragment();
+            fragment.setArguments(newBundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentFrame, fragment).commit();
+        }
+    }
+
+    @Override public String getTrackingName() { return "GuestList"; }
+    
+}
