@@ -66,6 +66,13 @@ public class MainActivity extends Activity implements JSONNetworkListener {
 		if(selectedEventID != null){
 			EventConfiguration.getInstance(this).setSelectedEventID(selectedEventID);
 		}
+		// This start names the selected event in both places, as the launcher's does.
+		DataStore.currentEventID = EventConfiguration.getInstance(this).getSelectedEventID();
+		((MainApplication)getApplication()).current_event_id = DataStore.currentEventID;
+		// A reminder's item opens in My Schedule on its day when the schedule next shows.
+		if(notificationID != null && notificationID != 0){
+			DataStore.getInstance(this).setNotificationID(notificationID);
+		}
 
 		loadingText = (TextView)findViewById(R.id.loadingText);
 		loadingSpinner = (View)findViewById(R.id.loadingSpinner);

@@ -13,6 +13,7 @@ import android.widget.MediaController;
 import android.widget.Toast;
 
 import com.estimote.sdk.SystemRequirementsChecker;
+import com.kr4.simplenetworking.ServerSetting;
 import com.velnotra.saltlakecomiccon.activities.LoadShowData;
 import com.velnotra.saltlakecomiccon.activities.SelectEventActivity;
 import com.velnotra.saltlakecomiccon.api.EventListAPI;
@@ -35,7 +36,7 @@ import retrofit.Retrofit;
  */
 public class MainGather extends AppCompatActivity implements View.OnClickListener {
     public static final String TAG = "MainGatherActivity";
-    private static final String BASE_URL = "https://events.example";
+    private static final String BASE_URL = ServerSetting.rewrite("https://events.example");
 
 
     public static final int SELECT_EVENT_REQUEST_CODE = 5000;

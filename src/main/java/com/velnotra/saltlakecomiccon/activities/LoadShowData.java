@@ -20,6 +20,7 @@ import com.velnotra.saltlakecomiccon.api.EventListAPI;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
+import com.kr4.simplenetworking.ServerSetting;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -36,7 +37,7 @@ import retrofit.Retrofit;
  * SpringBoardActivity once every started download has reported back.
  */
 public class LoadShowData extends AppCompatActivity {
-    private static final String BASE_URL = "https://tickets.example";
+    private static final String BASE_URL = ServerSetting.rewrite("https://tickets.example");
     private static Context context;
     /**
      * True if any of three cached pieces is stale or absent: the DataStore wants an update, no map
@@ -331,6 +332,7 @@ public class LoadShowData extends AppCompatActivity {
         {
             completeSources++;
             startActivity(SpringBoardActivity.intent(LoadShowData.this, event_id));
+            finish();
         }
     }
     /**
@@ -400,6 +402,10 @@ public class LoadShowData extends AppCompatActivity {
         if(EventStyleStore.getInstance(this).getEventStyleById(DataStore.currentEventID) == null)
         {
 
+        }
+        if(!DataStore.getInstance(this).getMapImage(this)) {
+            loadingSources++;
+            Picasso.with(getApplicationContext()).load(BASE_URL + "/mobileApp/loadSmallMap/" + DataStore.currentEventID).into(target);
         }
         // Example: data needs no update (+1 at the else, +1 below it) and the logo is already
         // stored (+1), giving 3, so nothing is pending and the screen moves on here. Otherwise the

@@ -51,6 +51,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
 
         adapter = new SectionIndexedListRowAdapter(getActivity());
         exhibitListView.setAdapter(adapter);
+        exhibitListView.setOnItemClickListener(this);
         // setFastScrollAlwaysVisible exists only from API level 11 (Honeycomb).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             exhibitListView.setFastScrollAlwaysVisible(true);

@@ -173,6 +173,7 @@ public class GuestScheduleFragment extends AddToScheduleFragment implements View
         Intent intent = new Intent(getActivity(), ShowOnMapActivity.class);
         intent.putExtra("xMark",x);
         intent.putExtra("yMark",y);
+        intent.putExtra("map_id", scheduleItem.getMapId());
         startActivity(intent);
 
 

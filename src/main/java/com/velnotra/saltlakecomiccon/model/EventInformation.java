@@ -109,7 +109,7 @@ public class EventInformation {
 	}
 
 	public String getImageRootURL() {
-        return "https://register.growtix.com/attachments/media/med";
+        return imageRootURL;
 	}
 
 	public void setImageRootURL(String imageRootURL) {

@@ -19,7 +19,7 @@ public class FeaturedItem {
     private String content;
 
     /**
-     * Title is never read from data and stays null until setTitle.
+     * Only an announcement reads its title from data; the others keep null until setTitle.
      */
     public FeaturedItem(Map<String, Object> data)
     {
@@ -48,6 +48,7 @@ public class FeaturedItem {
                 type = GUEST;
 
             } else {
+                this.title = (String)data.get("title");
                 this.content = (String)data.get("content");
                 this.imagePath = data.get("app_news_file_path")+"/"+data.get("app_news_file_name");
 

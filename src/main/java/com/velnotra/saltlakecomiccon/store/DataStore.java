@@ -1088,8 +1088,8 @@ public class DataStore {
                     // "null" by String.valueOf.
                     Matcher sm = pattern.matcher(matchName);
                     boolean matchFound = sm.matches();
-                    if (!matchFound) {
-                        pattern.matcher(matchDescription);
+                    if (!matchFound && matchDescription != null) {
+                        matchFound = pattern.matcher(matchDescription).matches();
                     }
                     if (matchFound) {
                         DataStoreUtils.addItemToSchedule(result, item);

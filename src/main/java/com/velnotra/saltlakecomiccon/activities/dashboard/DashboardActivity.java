@@ -18,6 +18,7 @@ import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.BeaconActivity;
 import com.velnotra.saltlakecomiccon.fragments.ExhibitFragment;
 import com.velnotra.saltlakecomiccon.fragments.GuestFragment;
+import com.velnotra.saltlakecomiccon.fragments.dashboard.DashFragment;
 import com.velnotra.saltlakecomiccon.fragments.dashboard.HomeFragment;
 import com.velnotra.saltlakecomiccon.fragments.dashboard.MapFragment;
 import com.velnotra.saltlakecomiccon.fragments.dashboard.ScheduleFragment;
@@ -74,7 +75,7 @@ public class DashboardActivity extends BeaconActivity implements
             sidebarFragment = new SidebarFragment();
             mainFragment = new HomeFragment();
 
-            getSupportFragmentManager().beginTransaction().add(R.id.mainFrame, mainFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.mainFrame, mainFragment, HomeFragment.TAG).commit();
             getSupportFragmentManager().beginTransaction().add(R.id.menuFrame, sidebarFragment).commit();
 
         } else {
@@ -158,14 +159,14 @@ public class DashboardActivity extends BeaconActivity implements
      * The current fragment is detached rather than removed, so it keeps its state for a later
      * attach.
      */
-    protected void addFragment(final Fragment fragment) {
+    protected void addFragment(final Fragment fragment, String tag) {
         FragmentManager manager = getSupportFragmentManager();
         Fragment currentFragment = manager.findFragmentById(R.id.mainFrame);
 
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(R.anim.dash_fragment_enter, R.anim.dash_fragment_exit);
         transaction.detach(currentFragment);
-        transaction.add(R.id.mainFrame, fragment, fragment.getTag());
+        transaction.add(R.id.mainFrame, fragment, tag);
         transaction.commit();
     }
 
@@ -181,7 +182,12 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     protected void reloadCurrentFragment() {
-
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+        if (fragment instanceof DashFragment) {
+            ((DashFragment) fragment).selectedEventChanged();
+        }
+        // Detaching and attaching again rebuilds the fragment's view from the current data.
+        getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
     }
 
     /**
@@ -191,7 +197,7 @@ public class DashboardActivity extends BeaconActivity implements
         HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
 
         if (fragment == null) {
-            addFragment(HomeFragment.newInstance());
+            addFragment(HomeFragment.newInstance(), HomeFragment.TAG);
         } else {
             attachFragment(fragment);
         }
@@ -201,7 +207,7 @@ public class DashboardActivity extends BeaconActivity implements
         ScheduleFragment fragment = (ScheduleFragment) getSupportFragmentManager().findFragmentByTag("SCHEDULE_FRAGMENT");
 
         if (fragment == null) {
-            addFragment(new ScheduleFragment());
+            addFragment(new ScheduleFragment(), ScheduleFragment.TAG);
         } else {
             attachFragment(fragment);
         }
@@ -211,7 +217,7 @@ public class DashboardActivity extends BeaconActivity implements
         GuestFragment fragment = (GuestFragment) getSupportFragmentManager().findFragmentByTag("GUEST_FRAGMENT");
 
         if (fragment == null) {
-            addFragment(new GuestFragment());
+            addFragment(new GuestFragment(), GuestFragment.TAG);
         } else {
             attachFragment(fragment);
         }
@@ -222,7 +228,7 @@ public class DashboardActivity extends BeaconActivity implements
         ExhibitFragment fragment = (ExhibitFragment) getSupportFragmentManager().findFragmentByTag("EXHIBIT_FRAGMENT");
 
         if (fragment == null) {
-            addFragment(new ExhibitFragment());
+            addFragment(new ExhibitFragment(), ExhibitFragment.TAG);
         } else {
             attachFragment(fragment);
         }
@@ -232,7 +238,7 @@ public class DashboardActivity extends BeaconActivity implements
         SocialFragment fragment = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SOCIAL_FRAGMENT");
 
         if (fragment == null) {
-            addFragment(new SocialFragment());
+            addFragment(new SocialFragment(), SocialFragment.TAG);
         } else {
             attachFragment(fragment);
         }
@@ -242,7 +248,7 @@ public class DashboardActivity extends BeaconActivity implements
         MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MAP_FRAGMENT");
 
         if (fragment == null) {
-            addFragment(new MapFragment());
+            addFragment(new MapFragment(), MapFragment.TAG);
         } else {
             attachFragment(fragment);
         }
@@ -349,6 +355,11 @@ public class DashboardActivity extends BeaconActivity implements
                 @Override
                 protected void onPostExecute(Void result) {
                     hideLoadingDialog();
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+                    if (fragment instanceof DashFragment) {
+                        ((DashFragment) fragment).dashboardActivityLoadedData();
+                    }
+                    getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
                 }
             }.execute(content);
         }

@@ -139,6 +139,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     private void showAnnouncementForItem(FeaturedItem item){
         Intent i = new Intent(getActivity(), FeatureDetailActivity.class);
+        i.putExtra("titleText", item.getTitle());
         i.putExtra("content", item.getContent());
         i.putExtra("imagePath", item.getImagePath());
         startActivity(i);
