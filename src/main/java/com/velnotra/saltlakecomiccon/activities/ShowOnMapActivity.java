@@ -191,8 +191,8 @@ public class ShowOnMapActivity extends DetailViewActivity {
                 float h = 0;
 
                 if (pm != null) {
-                    w = pm.width;
-                    h = pm.height;
+                    w = (float) pm.width;
+                    h = (float) pm.height;
                 }
                 else {
                     w = image.getWidth();
