@@ -11,9 +11,17 @@ import android.widget.TextView;
 
 import com.velnotra.saltlakecomiccon.activities.LoadShowData;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
+import com.kr4.simplenetworking.BitmapNetworkLoader;
+import com.kr4.simplenetworking.JSONNetworkLoader;
 import com.velnotra.saltlakecomiccon.store.DataStore;
+import com.velnotra.saltlakecomiccon.store.EventConfiguration;
+import com.velnotra.saltlakecomiccon.store.EventStyleStore;
+import com.velnotra.saltlakecomiccon.store.FacebookStore;
+import com.velnotra.saltlakecomiccon.store.NewsItemStore;
+import com.velnotra.saltlakecomiccon.store.TicketStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,10 +51,22 @@ public final class AppLaunch {
         return EventServer.shared();
     }
 
+    /**
+     * Forgets what an earlier test in this JVM left in the app's singletons: each test has a new
+     * application with empty files, as a fresh install has.
+     */
+    public static void reset() {
+        DataStore.clear();
+        for (Class<?> c : new Class<?>[] {EventConfiguration.class, EventStyleStore.class, TicketStore.class,
+                FacebookStore.class, NewsItemStore.class, JSONNetworkLoader.class, BitmapNetworkLoader.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        server().resetState();
+    }
+
     /** Launches the app as the launcher does and returns the springboard once it shows. */
     public static SpringBoardActivity launch() {
-        server();
-        DataStore.clear(); // no event data left in memory by an earlier test in this JVM
+        reset();
         Activity gather = Robolectric.buildActivity(MainGather.class).setup().get();
         Intent load = nextStarted(gather, LoadShowData.class);
         Activity loader = Robolectric.buildActivity(LoadShowData.class, load).setup().get();
