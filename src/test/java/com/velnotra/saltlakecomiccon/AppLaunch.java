@@ -121,4 +121,30 @@ public final class AppLaunch {
         }
         return titles;
     }
+
+    /** Taps the springboard's grid button with this title and returns the intent it starts. */
+    public static Intent tapGrid(SpringBoardActivity board, String title) {
+        GridView grid = (GridView) board.findViewById(R.id.dashboard_grid);
+        int position = gridTitles(board).indexOf(title);
+        if (position < 0) {
+            throw new AssertionError("no grid button " + title + " in " + gridTitles(board));
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Intent next = shadowOf(board).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(title + " started nothing");
+        }
+        return next;
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
