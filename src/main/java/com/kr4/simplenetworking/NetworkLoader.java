@@ -96,7 +96,9 @@ abstract class NetworkLoader<L> {
 				Object result = null;
 				String error = null;
 				try {
-					Response response = client.newCall(new Request.Builder().url(target).build()).execute();
+					// OkHttp keeps a raw '|' (as in the feed's "access_token=ID|SECRET"), which
+					// java.net.URI then rejects; send it percent-encoded.
+					Response response = client.newCall(new Request.Builder().url(target.replace("|", "%7C")).build()).execute();
 					if (response.isSuccessful()) {
 						result = convert(response, how);
 					} else {

@@ -105,9 +105,9 @@ public class FeaturedGuestFragment extends Fragment implements DashFragment, Ada
         if(scheduleItemGuestList == null)
         {
             List<Guest> guestList = DataStore.getInstance(getActivity()).getFeaturedGuests();
-            // The notice and the rows come from the same list. An empty list therefore gives no
-            // rows and a visible notice.
-            if(guestList.size() < 1)
+            // The notice and the rows come from the same list. An empty list, or none before the
+            // data has loaded, therefore gives no rows and a visible notice.
+            if(guestList == null || guestList.size() < 1)
             {
                 rootView.findViewById(R.id.noFeaturedGuestNotification).setVisibility(View.VISIBLE);
             }
