@@ -3,8 +3,7 @@
 // 127.0.0.1 and point the app's server setting (system property "event.server") at it. Every
 // answer is built from the JSON data files in stubs/server/data; the credential calls change an
 // in-memory copy of data/credentials.json. It speaks plain HTTP/1.1 over a ServerSocket (one
-// request per connection) because the JDK's HttpServer answers 400 to request lines holding a
-// raw '|', which the app's feed URL has ("access_token=ID|SECRET").
+// request per connection).
 package stubs.server;
 
 import java.io.BufferedInputStream;
@@ -490,7 +489,13 @@ public final class EventServer {
                     item.put("app_news_file_name", file(str(sp, "image")));
                 }
             } else if (kind.equals("guest")) {
-                item.put("Guest", featured(str(sp, "guest"), str(sp, "image")));
+                Map<String, Object> guest = featured(str(sp, "guest"), str(sp, "image"));
+                Map<String, Object> g = byId(d.get("guests")).get(str(sp, "guest"));
+                // EventDataStore's news reader names the featured guest and shows the bio.
+                guest.put("first_name", str(g, "first_name"));
+                guest.put("last_name", str(g, "last_name"));
+                guest.put("bio", str(g, "bio"));
+                item.put("Guest", guest);
                 item.put("CelebrityCategory", Map.of("name", str(sp, "category")));
             } else if (kind.equals("schedule")) {
                 item.put("Schedule", featured(str(sp, "schedule"), str(sp, "image")));
