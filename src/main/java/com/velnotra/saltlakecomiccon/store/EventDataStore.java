@@ -647,8 +647,8 @@ public class EventDataStore {
         exhibits = new ArrayList<>();
         if(exhibitDataList != null) {
             for (Map<String, Object> eMaps : exhibitDataList) {
-                Map<String, Object> guestData = (Map<String, Object>) eMaps.get("Exhibit");
-                Exhibit exhibit = new Exhibit(guestData);
+                // Exhibit reads its "Exhibit" map from the whole entry itself.
+                Exhibit exhibit = new Exhibit(eMaps);
                 exhibits.add(exhibit);
             }
             Collections.sort(exhibits);
