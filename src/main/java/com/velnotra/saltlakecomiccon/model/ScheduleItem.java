@@ -196,13 +196,12 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 	}
 
 	/**
-	 * Orders by time of day only; the date is ignored.
+	 * Orders by start date and time, so an early-morning item filed under the day before comes
+	 * after that day's evening.
 	 */
 	@Override
 	public int compareTo(ScheduleItem that) {
-		Integer thisStartTime = this.getStartTimeAsInt();
-		Integer thatStartTime = that.getStartTimeAsInt();
-		return thisStartTime.compareTo(thatStartTime);
+		return this.startDate.compareTo(that.startDate);
 	}
 
 	/**

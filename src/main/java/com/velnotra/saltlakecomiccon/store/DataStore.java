@@ -1072,7 +1072,8 @@ public class DataStore {
     }
 
     public List<ScheduleDay> getFullSchedule(String search) {
-        List<ScheduleDay> result = new ArrayList<ScheduleDay>();
+        // The result keeps every day of the full schedule, so a day index means the same day here.
+        List<ScheduleDay> result = createScheduleDayListFromFullSchedule();
         if (fullSchedule != null) {
             // The search text is matched literally, not as a regular expression
             Pattern pattern = Pattern.compile(String.format(".*%s.*", Pattern.quote(String.valueOf(search))), Pattern.CASE_INSENSITIVE);

@@ -6,6 +6,8 @@ import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -85,17 +87,22 @@ public class DataStoreUtils {
 
 	public static void addItemToSchedule(List<ScheduleDay> daysList, ScheduleItem item) {
 		ScheduleDay myDay = null;
+		// Early-morning items go under the day before, as DataStore.readScheduleFromList files them.
+		Calendar itemDay = item.getStartDateForScheduleDay();
+		if (item.getStartTimeAsInt() < 500 || Arrays.asList("12:00AM", "12:15AM", "12:30AM", "12:45AM").contains(item.getStartTime())) {
+			itemDay.add(Calendar.DAY_OF_MONTH, -1);
+		}
 		for (int i = 0; i < daysList.size(); i++) {
 			ScheduleDay day = daysList.get(i);
-			// Days are matched by the item's start date string. A new day is sorted into place;
+			// Days are matched by the item's schedule day. A new day is sorted into place;
 			// ScheduleDay and ScheduleItem must be Comparable.
-			if (day.getDay().equals(item.getStartDateForScheduleDay())) {
+			if (day.getDay().equals(itemDay)) {
 				myDay = day;
 				break;
 			}
 		}
 		if (myDay == null) {
-			myDay = new ScheduleDay(item.getStartDateForScheduleDay());
+			myDay = new ScheduleDay(itemDay);
 			myDay.addItem(item);
 			daysList.add(myDay);
 			Collections.sort(daysList);
