@@ -277,15 +277,15 @@ public class LoadShowData extends AppCompatActivity {
     }
 
     /**
-     * With a cached, current style this goes straight to SpringBoardActivity. Otherwise it fetches
-     * the style first.
+     * With a cached, current style and current event data this goes straight to
+     * SpringBoardActivity. Otherwise it fetches the style first.
      */
     private void processAppStyle()
     {
         style = EventStyleStore.getInstance(this.getApplicationContext()).loadStyleData(this.getApplicationContext(), this.event_id);
         boolean time_to_update = EventStyleStore.getInstance(this.getApplicationContext()).shouldWeUpdate(this.event_id, this.getApplicationContext());
 
-        if(style == null || time_to_update) {
+        if(style == null || time_to_update || DataStore.getInstance(this).needUpdate()) {
             // fetch the event style from the server
             AsyncTask.execute(new Runnable() {
                 @Override

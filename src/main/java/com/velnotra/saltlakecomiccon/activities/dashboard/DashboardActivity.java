@@ -69,8 +69,8 @@ public class DashboardActivity extends BeaconActivity implements
         mDrawerLayout.setDrawerListener(this);
 
         // On a fresh start both fragments are added. After recreation the manager has already
-        // restored them, so they are looked up instead of added twice. Any restored fragment that
-        // is not the sidebar becomes mainFragment, and the last one found wins.
+        // restored them, so they are looked up instead of added twice. The restored fragment shown
+        // in mainFrame becomes mainFragment; the detached ones are not shown.
         if (savedInstanceState == null) {
             sidebarFragment = new SidebarFragment();
             mainFragment = new HomeFragment();
@@ -85,7 +85,7 @@ public class DashboardActivity extends BeaconActivity implements
             for (Fragment fragment : manager.getFragments()) {
                 if (fragment instanceof SidebarFragment) {
                     sidebarFragment = (SidebarFragment) fragment;
-                } else {
+                } else if (fragment == manager.findFragmentById(R.id.mainFrame)) {
                     mainFragment = fragment;
                 }
             }

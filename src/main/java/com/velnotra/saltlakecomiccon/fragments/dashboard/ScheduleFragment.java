@@ -681,6 +681,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		public void showMyScheduleForItem(Integer i){
 			String itemID = i.toString();
 			selectedDay = DataStore.getInstance(getActivity()).getDayIndexForItem(itemID);
+			dayPicker.setSelectedDay(getContext(), selectedDay);
 			activeSchedule = ScheduleFragment.ACTIVE_SCHEDULE_MY;
 			setupSchedule();
 		}
