@@ -347,6 +347,9 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 				c.setName(credential.get("name").toString());
 				c.setKey(results.get("key").toString());
 				c.setShortname(results.get("shortkey").toString());
+				// A short code typed in finds the same credential: go on under its key, which is
+				// the one stored, so that forgetting it removes it.
+				Credential_QR = c.getKey();
 
 				// Saves the credential locally only once per key, so reopening it from the list
 				// does not add a copy.

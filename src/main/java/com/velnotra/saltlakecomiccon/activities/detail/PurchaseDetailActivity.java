@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.kr4.simplenetworking.ServerSetting;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.DetailViewActivity;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
@@ -65,8 +66,9 @@ public class PurchaseDetailActivity extends DetailViewActivity {
             
         });
         
-        // The slug is appended to the path as is, without URL encoding.
-        purchaseWebView.loadUrl("https://register.growtix.com/e/"+style.slug);
+        // The slug is appended to the path as is, without URL encoding. The server setting, when
+        // set, points the page at its server.
+        purchaseWebView.loadUrl(ServerSetting.rewrite("https://register.growtix.com/e/"+style.slug));
 
 	
 	}
