@@ -550,6 +550,14 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 	}
 
 	/**
+	 * Items starting before 5:00 AM, or at 12:00, 12:15, 12:30 or 12:45 AM, belong to the previous
+	 * day's schedule, so late-night sessions stay with the evening they continue.
+	 */
+	public boolean isFiledUnderPreviousDay() {
+		return getStartTimeAsInt() < 500 || startTime.equals("12:00AM") || startTime.equals("12:15AM") || startTime.equals("12:30AM") || startTime.equals("12:45AM");
+	}
+
+	/**
 	 * Midnight of the start day. The result is a clone, so startDate itself is left unchanged.
 	 */
 	public Calendar getStartDateForScheduleDay() {

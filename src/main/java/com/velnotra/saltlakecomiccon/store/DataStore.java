@@ -786,7 +786,7 @@ public class DataStore {
                         // are filed under the previous calendar day, so late-night sessions stay
                         // with the evening they continue. That earlier day must already be in
                         // dayMap, because this branch looks a day up and never creates one.
-                        if (item.getStartTimeAsInt() >= 500 && !item.getStartTime().equals("12:00AM") && !item.getStartTime().equals("12:15AM") && !item.getStartTime().equals("12:30AM") && !item.getStartTime().equals("12:45AM")) {
+                        if (!item.isFiledUnderPreviousDay()) {
                             // Any times after 5:00am and not 12:00AM, 12:15AM, 12:30AM, 12:45AM are on the same day
                             ScheduleDay day = dayMap.get(scheduleDayKey);
                             if (day == null) {

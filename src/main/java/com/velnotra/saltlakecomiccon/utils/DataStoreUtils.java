@@ -6,7 +6,6 @@ import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +88,7 @@ public class DataStoreUtils {
 		ScheduleDay myDay = null;
 		// Early-morning items go under the day before, as DataStore.readScheduleFromList files them.
 		Calendar itemDay = item.getStartDateForScheduleDay();
-		if (item.getStartTimeAsInt() < 500 || Arrays.asList("12:00AM", "12:15AM", "12:30AM", "12:45AM").contains(item.getStartTime())) {
+		if (item.isFiledUnderPreviousDay()) {
 			itemDay.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		for (int i = 0; i < daysList.size(); i++) {
