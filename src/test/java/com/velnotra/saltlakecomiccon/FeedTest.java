@@ -92,7 +92,7 @@ public class FeedTest {
         Intent story = tapRow(social, R.id.buzzListView, 0);
         assertEquals(AppLaunch.server().base() + "/pages/guests", story.getDataString());
         social.findViewById(R.id.instagramButton).performClick();
-        assertEquals("https://www.instagram.com/saltlakecomiccon", shadowOf(social).getNextStartedActivity().getDataString());
+        assertEquals("https://www.instagram.com/examplecomicexpo", shadowOf(social).getNextStartedActivity().getDataString());
 
         // The dashboard's Social tab shows the same feed.
         DashboardActivity dash = dashboard();
@@ -100,7 +100,7 @@ public class FeedTest {
         AppLaunch.waitFor(() -> dash.findViewById(R.id.buzzListView) != null
                 && ((ListView) dash.findViewById(R.id.buzzListView)).getAdapter().getCount() == 3, "the dashboard's feed");
         dash.findViewById(R.id.flickrButton).performClick();
-        assertEquals("https://www.flickr.com/photos/saltlakecomiccon", shadowOf(dash).getNextStartedActivity().getDataString());
+        assertEquals("https://www.flickr.com/photos/examplecomicexpo", shadowOf(dash).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class LaunchTest {
             buttonNames.add((String) icon.get("icon_name"));
         }
 
-        assertEquals("Salt Lake Comic Con", AppLaunch.text(board, R.id.header_title));
+        assertEquals("Example Comic Expo", AppLaunch.text(board, R.id.header_title));
         assertEquals(app.get("location"), AppLaunch.text(board, R.id.header_location));
         assertEquals("September 1-3, 2027", AppLaunch.text(board, R.id.header_dates));
         assertEquals(14, buttonNames.size());

@@ -76,9 +76,9 @@ public class TicketsTest {
         AppLaunch.waitFor(() -> "Sorry".equals(latestTitle()), "the unknown order");
 
         // The same pass scanned is refused; another is stored.
-        scan(host, "SLCC27-3DAY-0001");
+        scan(host, "EXPO27-3DAY-0001");
         AppLaunch.waitFor(() -> "Not so fast".equals(latestTitle()), "the refusal");
-        scan(host, "SLCC27-VIP-0003");
+        scan(host, "EXPO27-VIP-0003");
         AppLaunch.waitFor(() -> passes.getAdapter().getCount() == 2, "the scanned pass");
 
         // The first pass's detail, deleted after the confirm.

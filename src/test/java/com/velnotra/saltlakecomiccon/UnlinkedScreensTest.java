@@ -75,7 +75,7 @@ public class UnlinkedScreensTest {
         View menu = add(dashboard, new MainMenuFragment());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.dashContainer).getVisibility());
         assertTrue(texts(menu.findViewById(R.id.upcomingItemsContainer)).contains("ADA BRIGHTWATER Q&A"));
-        assertTrue(texts(add(dashboard, new SettingsFragment())).contains("Salt Lake Comic Con"));
+        assertTrue(texts(add(dashboard, new SettingsFragment())).contains("Example Comic Expo"));
 
         ViewPager pager = new ViewPager(dashboard);
         pager.setId(View.generateViewId());

@@ -32,7 +32,7 @@ public class WebPagesTest {
         PurchaseDetailActivity purchase = AppLaunch.start(AppLaunch.tapGrid(board, "Tickets"));
         assertEquals("Purchase", AppLaunch.text(purchase, R.id.headerTitle));
         WebView shop = (WebView) purchase.findViewById(R.id.purchaseWebView);
-        assertEquals(base + "/e/saltlakecomiccon", shadowOf(shop).getLastLoadedUrl());
+        assertEquals(base + "/e/examplecomicexpo", shadowOf(shop).getLastLoadedUrl());
         assertTrue(shop.getSettings().getJavaScriptEnabled());
 
         CustomViewActivity parking = AppLaunch.start(AppLaunch.tapGrid(board, "Parking"));

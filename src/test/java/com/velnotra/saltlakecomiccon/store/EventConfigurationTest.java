@@ -19,7 +19,7 @@ public class EventConfigurationTest {
 		EventConfiguration config = EventConfiguration.getInstance(context);
 
 		assertEquals("2539", config.getSelectedEventID());
-		assertEquals("Salt Lake Comic Con", config.getSelectedEvent().getName());
+		assertEquals("Example Comic Expo", config.getSelectedEvent().getName());
 		assertEquals("https://tickets.example/mobileApp/newApp/2539", config.getSelectedEventDataURL());
 		// The image root comes from eventImageRootURL_2539, not from a constant.
 		assertEquals("https://tickets.example/attachments/media/med", config.getImageRootURL());
