@@ -24,10 +24,6 @@ public class Region {
         this.minor = minor;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     boolean matches(Beacon beacon) {
         return (proximityUUID == null || proximityUUID.equals(beacon.getProximityUUID()))
                 && (major == null || major == beacon.getMajor())

@@ -408,8 +408,8 @@ public class LoadShowData extends AppCompatActivity {
             Picasso.with(getApplicationContext()).load(BASE_URL + "/mobileApp/loadSmallMap/" + DataStore.currentEventID).into(target);
         }
         // Example: data needs no update (+1 at the else, +1 below it) and the logo is already
-        // stored (+1), giving 3, so nothing is pending and the screen moves on here. Otherwise the
-        // download callbacks finish it.
+        // stored (+1), giving 3; with the map stored too nothing is pending and the screen moves on
+        // here. Otherwise the download callbacks finish it.
         if(completeSources == 3)
         {
             dataFinishedLoading();

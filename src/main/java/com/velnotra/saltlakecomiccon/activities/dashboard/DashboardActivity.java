@@ -359,7 +359,7 @@ public class DashboardActivity extends BeaconActivity implements
                     if (fragment instanceof DashFragment) {
                         ((DashFragment) fragment).dashboardActivityLoadedData();
                     }
-                    getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+                    getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
                 }
             }.execute(content);
         }
