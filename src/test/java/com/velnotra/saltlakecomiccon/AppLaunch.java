@@ -71,9 +71,7 @@ public final class AppLaunch {
         Intent load = nextStarted(gather, LoadShowData.class);
         Activity loader = Robolectric.buildActivity(LoadShowData.class, load).setup().get();
         Intent board = nextStarted(loader, SpringBoardActivity.class);
-        if (!loader.isFinishing()) {
-            throw new AssertionError("the loading screen stays behind the springboard");
-        }
+        waitFor(loader::isFinishing, "the loading screen to close behind the springboard");
         return Robolectric.buildActivity(SpringBoardActivity.class, board).setup().get();
     }
 
