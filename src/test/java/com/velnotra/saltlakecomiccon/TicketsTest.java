@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -107,8 +108,13 @@ public class TicketsTest {
         Bitmap second = code(Color.RED);
         TicketStore store = TicketStore.getInstance(context);
         store.addTicket(new Ticket(first), context);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5)); // passes are named by the time they arrive
-        store.addTicket(new Ticket(second), context);
+        Ticket next; // passes are named by the millisecond they arrive in
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            SystemClock.sleep(1);
+            next = new Ticket(second);
+        } while (next.getFilename().equals(store.getTickets().get(0).getFilename()));
+        store.addTicket(next, context);
         assertTrue(store.containsTicket(code(Color.RED)));
         assertFalse(store.containsTicket(code(Color.BLUE)));
 
