@@ -342,7 +342,7 @@ public final class EventServer {
         } else if (a.equals("e") && n == 2 && eventBySlug(b) != null) {
             Map<String, Object> e = eventBySlug(b);
             return html("Tickets: " + str(e, "title"), "<p>" + str(e, "title") + ", " + dates(e) + ", "
-                    + str(e, "location") + ".</p><p>3-Day, Friday, VIP and Kids passes are on sale.</p>");
+                    + str(e, "location") + ".</p><p>" + onSale() + "</p>");
         } else if (a.equals("beacon") && b.equals("track") && n == 3 && beaconExists(c)) {
             return json(1);
         } else if (feedFor(path) != null) {
@@ -462,9 +462,10 @@ public final class EventServer {
             Map<String, Object> venue = new LinkedHashMap<>();
             venue.put("name", str(loc, "name"));
             venue.put("id", str(loc, "id"));
-            venue.put("x", str(loc, "x"));
-            venue.put("y", str(loc, "y"));
-            venue.put("event_map_id", str(loc, "map"));
+            // A location may leave out its map, as an exhibit may: served as map "0" at 0, 0.
+            venue.put("x", loc.containsKey("map") ? str(loc, "x") : "0");
+            venue.put("y", loc.containsKey("map") ? str(loc, "y") : "0");
+            venue.put("event_map_id", loc.containsKey("map") ? str(loc, "map") : "0");
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("Schedule", sch);
             item.put("VenueLocation", venue);
@@ -624,6 +625,16 @@ public final class EventServer {
         return null;
     }
 
+    /** "A, B and C are on sale." from the distinct pass names in passes.json, in order of first use. */
+    private String onSale() {
+        Set<String> distinct = new LinkedHashSet<>();
+        for (Map<String, Object> p : passes) distinct.add(str(p, "name"));
+        List<String> names = new ArrayList<>(distinct);
+        if (names.isEmpty()) return "No passes are on sale.";
+        String last = names.remove(names.size() - 1);
+        return (names.isEmpty() ? last + " is" : String.join(", ", names) + " and " + last + " are") + " on sale.";
+    }
+
     private Reply passImage(Map<String, Object> pass) {
         return pass == null ? notFound() : png(Png.qr(str(pass, "code"), 300));
     }
@@ -664,7 +675,7 @@ public final class EventServer {
         Map<String, Map<String, Object>> guests = byId(d.get("guests"));
         Map<String, Map<String, Object>> schedule = byId(d.get("schedule"));
         LocalDate first = LocalDate.parse(str(e, "first_day"));
-        for (Map<String, Object> l : locations.values()) need(maps.containsKey(str(l, "map")), "location map " + l);
+        for (Map<String, Object> l : locations.values()) need(!l.containsKey("map") || maps.containsKey(str(l, "map")), "location map " + l);
         for (Map<String, Object> x : maps(d.get("exhibits"))) need(!x.containsKey("map") || maps.containsKey(str(x, "map")), "exhibit map " + x);
         for (Map<String, Object> s : schedule.values()) {
             need(locations.containsKey(str(s, "location")), "schedule location " + s.get("id"));

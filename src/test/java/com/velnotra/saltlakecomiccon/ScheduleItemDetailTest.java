@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The schedule item detail job: from a row of the schedule to ScheduleItemDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +64,14 @@ public class ScheduleItemDetailTest {
         detail.findViewById(R.id.showOnMapButton).performClick();
         assertEquals("2", AppLaunch.nextStarted(detail, ShowOnMapActivity.class).getStringExtra("map_id"));
 
-        // An item without a map location gets the dialog instead of the map.
-        ReflectionHelpers.setField(item, "map_id", "0");
-        detail.findViewById(R.id.showOnMapButton).performClick();
+        // An item held at a place with no map (Sep 3, second row) gets the dialog instead of the map.
+        ((ViewGroup) schedule.findViewById(R.id.dayContainer)).getChildAt(2).performClick();
+        ScheduleTest.tapItem((ListView) schedule.findViewById(R.id.scheduleListView), 1);
+        Activity noMap = AppLaunch.start(AppLaunch.nextStarted(schedule, ScheduleItemDetailActivity.class));
+        assertEquals("Outdoor Plaza", text(noMap, R.id.locationText));
+        noMap.findViewById(R.id.showOnMapButton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("There is not currently a map location associated with this item.", shadowOf(dialog).getMessage());
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(shadowOf(noMap).getNextStartedActivity());
     }
 }
