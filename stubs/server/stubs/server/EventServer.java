@@ -387,8 +387,8 @@ public final class EventServer {
             icon.put("icon_name", str(bt, "name"));
             icon.put("icon_id", str(bt, "icon_id"));
             icon.put("icon_set", "1");
-            icon.put("type", bt.containsKey("type") ? str(bt, "type") : "0");
-            icon.put("custom_category", bt.containsKey("category") ? str(bt, "category") : "");
+            icon.put("type", str(bt, "type", "0"));
+            icon.put("custom_category", str(bt, "category", ""));
             icon.put("custom_icon", "");
             icon.put("custom_url", bt.containsKey("page") ? "{{base}}/pages/" + str(bt, "page") : "");
             icons.add(icon);
@@ -433,9 +433,9 @@ public final class EventServer {
             exhibit.put("name", str(x, "name"));
             if (x.containsKey("booth")) exhibit.put("booth", str(x, "booth"));
             exhibit.put("description", str(x, "description"));
-            exhibit.put("x", x.containsKey("x") ? str(x, "x") : "0");
-            exhibit.put("y", x.containsKey("y") ? str(x, "y") : "0");
-            exhibit.put("event_map_id", x.containsKey("map") ? str(x, "map") : "0");
+            exhibit.put("x", str(x, "x", "0"));
+            exhibit.put("y", str(x, "y", "0"));
+            exhibit.put("event_map_id", str(x, "map", "0"));
             exhibits.add(entry("Exhibit", exhibit, "SpaceOrderCategory", named("name", x.get("categories"))));
         }
         out.put("Exhibit", exhibits);
@@ -462,10 +462,10 @@ public final class EventServer {
             Map<String, Object> venue = new LinkedHashMap<>();
             venue.put("name", str(loc, "name"));
             venue.put("id", str(loc, "id"));
-            // A location may leave out its map, as an exhibit may: served as map "0" at 0, 0.
-            venue.put("x", loc.containsKey("map") ? str(loc, "x") : "0");
-            venue.put("y", loc.containsKey("map") ? str(loc, "y") : "0");
-            venue.put("event_map_id", loc.containsKey("map") ? str(loc, "map") : "0");
+            // A location may leave out its map and place, as an exhibit may: served as map "0" at 0, 0.
+            venue.put("x", str(loc, "x", "0"));
+            venue.put("y", str(loc, "y", "0"));
+            venue.put("event_map_id", str(loc, "map", "0"));
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("Schedule", sch);
             item.put("VenueLocation", venue);
@@ -688,7 +688,7 @@ public final class EventServer {
             if (sp.containsKey("schedule")) need(schedule.containsKey(str(sp, "schedule")), "spotlight item " + sp.get("schedule"));
         }
         for (Map<String, Object> bt : maps(e.get("buttons"))) {
-            String type = bt.containsKey("type") ? str(bt, "type") : "0";
+            String type = str(bt, "type", "0");
             if (type.equals("1")) need(pages.containsKey(str(bt, "page")), "button page " + bt);
             if (type.equals("2")) need(distinct(schedule.values(), "categories").contains(str(bt, "category")), "button " + bt);
             if (type.equals("3")) need(distinct(guests.values(), "categories").contains(str(bt, "category")), "button " + bt);
@@ -823,6 +823,11 @@ public final class EventServer {
         Object v = m.get(key);
         if (!(v instanceof String)) throw new IllegalStateException("event server data: no text '" + key + "' in " + m);
         return (String) v;
+    }
+
+    /** The text under key, or absent where the record leaves the key out. */
+    private static String str(Map<String, Object> m, String key, String absent) {
+        return m.containsKey(key) ? str(m, key) : absent;
     }
 
     private static int num(Map<String, Object> m, String key) {
