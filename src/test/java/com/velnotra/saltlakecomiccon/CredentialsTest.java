@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,12 +22,14 @@ import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.ManageCredentialActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.ManageCredentialDetail;
 import com.velnotra.saltlakecomiccon.activities.detail.ScanQRActivity;
+import com.velnotra.saltlakecomiccon.model.Credential;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +103,20 @@ public class CredentialsTest {
         assertEquals(View.VISIBLE, friday.findViewById(R.id.no_products).getVisibility());
         shadowOf(again).receiveResult(reopened, Activity.RESULT_CANCELED, null);
         assertEquals(1, rowsAgain.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCredentialAddedBeforeTheEventDataIsStored() {
+        Context app = RuntimeEnvironment.getApplication();
+        DataStore.clear();
+        Credential credential = new Credential();
+        credential.setKey("CRED-3DAY-1001");
+        DataStore.getInstance(app, "9995").addCredential(credential, app);
+
+        DataStore.clear();
+        DataStore again = DataStore.getInstance(app, "9995");
+        again.loadCredentials(app);
+        assertEquals("CRED-3DAY-1001", again.getCredentials().get(0).getKey());
     }
 
     /** Scans a code on the list screen and waits until its detail has answered; returns the toast. */

@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 7 (guests) and 8 (featured guests), and the favourites kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +177,23 @@ public class GuestsTest {
         launchWithData();
         assertEquals(0, DataStore.getInstance(app).getMyExhibits().size());
         assertEquals(2, DataStore.getInstance(app).getMyGuests().size());
+    }
+
+    @Test
+    public void favouriteGuestsSurviveARestartOfAnEventWithNoScheduleYet() {
+        Context app = RuntimeEnvironment.getApplication();
+        Map<String, Object> guest = new HashMap<String, Object>();
+        guest.put("id", "7");
+        Map<String, Object> entry = new HashMap<String, Object>();
+        entry.put("Guest", guest);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("Guest", List.of(entry));
+        DataStore.clear();
+        DataStore store = DataStore.getInstance(app, "9996");
+        store.readDataResponse(app, data, true);
+        store.addOrRemoveItemInMyGuests(store.findGuestByID("7"), app);
+
+        DataStore.clear(); // a new process: the store is read back from the files
+        assertEquals(1, DataStore.getInstance(app, "9996").getMyGuests().size());
     }
 }

@@ -78,6 +78,13 @@ public class ScheduleRulesTest {
         }
         assertEquals(asList(asList("1", "2", "3"), asList("5")), ids(store.getMySchedule()));
         assertEquals(asList(asList("2", "3"), asList()), ids(store.getFullSchedule("late")));
+
+        // An event that opens after midnight: its first item makes the day before.
+        day.put("2027-09-01", asList(entry("6", "Midnight Opening", "12:30AM", "2027-09-01 00:30:00"),
+                entry("7", "Breakfast", "5:00AM", "2027-09-01 05:00:00")));
+        DataStore opening = DataStore.getInstance(context, "9998");
+        opening.readDataResponse(context, data, false);
+        assertEquals(asList(asList("6"), asList("7")), ids(opening.getFullSchedule()));
     }
 
     @Test

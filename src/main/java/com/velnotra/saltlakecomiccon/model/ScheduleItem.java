@@ -206,18 +206,21 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 
 	/**
 	 * Turns a time string into an hhmm-style number. "2:30 pm" gives 230 + 1200 = 1430, "12:15 PM"
-	 * stays 1215, and "10 am" is padded to 1000. A string with no digits throws
-	 * NumberFormatException.
+	 * stays 1215, "12:15 AM" gives 15, and "10 am" and "9 am" are padded to 1000 and 900. A string
+	 * with no digits throws NumberFormatException.
 	 */
 	public int getStartTimeAsInt() {
 		int i = 0;
-		if (!this.startTime.toLowerCase().contains("pm") || this.startTime.startsWith("12:")) {
+		if (!this.startTime.toLowerCase().contains("pm") || this.startTime.startsWith("12")) {
 			i = 0;
 		} else {
 			i = 1200;
 		}
+		if (this.startTime.startsWith("12") && this.startTime.toLowerCase().contains("am")) {
+			i = -1200;
+		}
 		String intString = this.startTime.replaceAll("[^\\d]", "");
-		if (intString.length() == 2) {
+		if (intString.length() <= 2) {
 			intString += "00";
 		}
 		if (intString.length() > 10) {

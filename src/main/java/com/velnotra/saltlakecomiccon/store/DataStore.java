@@ -432,7 +432,7 @@ public class DataStore {
     @NonNull
     private String myGuestsIDList() {
         String myGuestsString = null;
-        for (Guest guest : myGuests) {
+        for (Guest guest : myGuests != null ? myGuests : new ArrayList<Guest>()) {
             if (myGuestsString == null) {
                 myGuestsString = guest.getId();
             } else {
@@ -508,10 +508,11 @@ public class DataStore {
         // Build the basic schedule
         mySchedule = createScheduleDayListFromFullSchedule();
         Log.i("DataStore", "My Schedule created from full schedule. Days: " + mySchedule.size());
+        Map<String, Object> dataMap = null;
         try {
             Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
-            Map<String, Object> dataMap = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, type);
+            dataMap = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, type);
 
             // Setup schedule
             String myScheduleString = (String) dataMap.get("mySchedule");
@@ -530,9 +531,17 @@ public class DataStore {
             loadToDo(context);
             loadCredentials(context);
         } catch (Exception e) {
-            myGuests = new ArrayList<Guest>();
-            myExhibits = new ArrayList<Exhibit>();
-            saveMyData(context);
+            // Nothing saved yet: start with empty lists and write them. Saved data that fails to
+            // restore keeps its files; what was not restored starts empty.
+            if (dataMap == null || myGuests == null) {
+                myGuests = new ArrayList<Guest>();
+            }
+            if (dataMap == null || myExhibits == null) {
+                myExhibits = new ArrayList<Exhibit>();
+            }
+            if (dataMap == null) {
+                saveMyData(context);
+            }
         }
     }
 
@@ -633,9 +642,10 @@ public class DataStore {
     }
 
     /**
-     * Needs fullSchedule to be loaded. Returns the first item with the ID.
+     * Returns the first item with the ID, or null when none has it or no schedule is loaded.
      */
     public ScheduleItem findScheduleItemByID(String id) {
+        if (fullSchedule == null) return null;
         for (ScheduleDay sd : fullSchedule) {
             for (ScheduleItem item : sd.getItems()) {
                 if (item.getID().equals(id)) {
@@ -784,8 +794,8 @@ public class DataStore {
 
                         // Items starting before 5:00 AM, or at 12:00, 12:15, 12:30 or 12:45 AM,
                         // are filed under the previous calendar day, so late-night sessions stay
-                        // with the evening they continue. That earlier day must already be in
-                        // dayMap, because this branch looks a day up and never creates one.
+                        // with the evening they continue. That earlier day is created here when
+                        // none of its own items has come first.
                         if (!item.isFiledUnderPreviousDay()) {
                             // Any times after 5:00am and not 12:00AM, 12:15AM, 12:30AM, 12:45AM are on the same day
                             ScheduleDay day = dayMap.get(scheduleDayKey);
@@ -796,7 +806,12 @@ public class DataStore {
                             day.addItem(item);
                         } else {
                             // Show on one day earlier
-                            ScheduleDay day = dayMap.get(scheduleDayKey - (1000 * 60 * 60 * 24));
+                            c.add(Calendar.DAY_OF_MONTH, -1);
+                            ScheduleDay day = dayMap.get(c.getTimeInMillis());
+                            if (day == null) {
+                                day = new ScheduleDay(c);
+                                dayMap.put(c.getTimeInMillis(), day);
+                            }
                             day.addItem(item);
                         }
                     }

@@ -396,16 +396,17 @@ public class EventDataStore {
 
     /**
      * Rebuilds mySchedule as an empty day list from the full schedule before restoring, so loading
-     * twice does not duplicate items. If anything fails (no file, a cast error, a bad minutes
-     * value), guest and exhibit favorites are reset to empty and that empty state is written back,
-     * replacing the saved file.
+     * twice does not duplicate items. With no saved file yet, guest and exhibit favorites start
+     * empty and that empty state is written. A saved file that fails to restore (a cast error, a
+     * bad minutes value) is kept, and the favorites not restored start empty.
      */
     public void loadMyData(Context context) {
         mySchedule = createScheduleDayListFromFullSchedule();
         Log.i("DataStore", "My Schedule created from full schedule. Days: " + mySchedule.size());
+        Map<String, Object> dataMap = null;
         try {
             Type mapType = new TypeToken<Map<String, Object>>() {}.getType();
-            Map<String, Object> dataMap = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, mapType);
+            dataMap = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, mapType);
             String scheduleIDList = (String)dataMap.get("mySchedule");
             setupMyScheduleFromIDList(context, scheduleIDList);
             String guestsList = (String)dataMap.get("myGuests");
@@ -415,9 +416,15 @@ public class EventDataStore {
 
 
         } catch (Exception e) {
-            myGuests = new ArrayList<>();
-            myExhibits = new ArrayList<>();
-            saveMyData(context);
+            if (dataMap == null || myGuests == null) {
+                myGuests = new ArrayList<>();
+            }
+            if (dataMap == null || myExhibits == null) {
+                myExhibits = new ArrayList<>();
+            }
+            if (dataMap == null) {
+                saveMyData(context);
+            }
         }
     }
 
@@ -521,10 +528,10 @@ public class EventDataStore {
     }
 
     /**
-     * Expects fullSchedule to be loaded. Returns the first item whose ID matches, or null if none
-     * does.
+     * Returns the first item whose ID matches, or null if none does or no schedule is loaded.
      */
     public ScheduleItem findScheduleItemByID(String itemID) {
+        if (fullSchedule == null) return null;
         for (ScheduleDay day : fullSchedule) {
             for (ScheduleItem item : day.getItems()) {
                 if (item.getID().equals(itemID)) {
@@ -594,8 +601,16 @@ public class EventDataStore {
 
         readGuestListFromList(exhibitorsArray);
         readExhibitsFromList(listsArray);
+        readScheduleFromList(scheduleArray);
+        readFaqFromList(faqArray);
         readNewsFromList(newsArray);
+        readScheduleTagsFromList(tagsArray);
+        readScheduleCategoriesFromList(categoriesArray);
+        readGuestCategoriesFromList(guestCategoriesArray);
+        readFeaturedItemsFromList(featuredItemArray);
+        readBeaconsFromList(beaconItemArray);
         readEventMapsFromList(eventMapListArray);
+        infoHTML = (String) responseDictionary.get("Info");
 
         if (wasNetworkRequestJustMade) {
             writeJsonDataToDisk(context, response);
@@ -912,8 +927,8 @@ public class EventDataStore {
 
                     Matcher nameMatcher = psCase.matcher(matchName);
                     match = nameMatcher.matches();
-                    if (!match) {
-                        psCase.matcher(matchDescription);
+                    if (!match && matchDescription != null) {
+                        match = psCase.matcher(matchDescription).matches();
                     }
 
                     if (match) {
@@ -972,7 +987,7 @@ public class EventDataStore {
         if(beacons != null && beacons.size() > 0) {
 
             for (BeaconItem item : beacons) {
-                if (key == item.getKey() && major.equalsIgnoreCase(item.getMajor()) && minor.equalsIgnoreCase(item.getMinor())) {
+                if (key.equals(item.getKey()) && major.equalsIgnoreCase(item.getMajor()) && minor.equalsIgnoreCase(item.getMinor())) {
                     return item;
                 }
             }
