@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,16 +18,21 @@ import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 import com.velnotra.saltlakecomiccon.activities.BeaconWebViewActivity;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
+import com.velnotra.saltlakecomiccon.store.DataStore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import stubs.server.EventServer;
@@ -99,6 +105,20 @@ public class BeaconTest {
         web.findViewById(R.id.beaconCloseButton).performClick();
         assertTrue(web.isFinishing());
         assertFalse(board.isFinishing());
+    }
+
+    @Test
+    public void beaconsSharingAUuidAreToldApartByMajorAndMinor() {
+        Context app = RuntimeEnvironment.getApplication();
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("Beacons", List.of(beacon("1", "Welcome"), beacon("2", "Autographs now")));
+        DataStore store = DataStore.getInstance(app, "9994");
+        store.readDataResponse(app, data, false);
+        assertEquals("Autographs now", store.findBeacon(UUID.fromString(UUID_PREFIX + "6D"), "100", "2").getAlertTitle());
+    }
+
+    private static Map<String, Object> beacon(String minor, String title) {
+        return Map.of("Beacon", Map.of("id", minor, "uuid", UUID_PREFIX + "6D", "major", "100", "minor", minor, "alert_title", title));
     }
 
     private static void hear(String uuidEnd, int minor, int rssi) {

@@ -177,6 +177,12 @@ public class GuestsTest {
         launchWithData();
         assertEquals(0, DataStore.getInstance(app).getMyExhibits().size());
         assertEquals(2, DataStore.getInstance(app).getMyGuests().size());
+
+        // A guest screen that Android brings back after the process was ended reads the same event.
+        DataStore.clear();
+        DataStore.currentEventID = null;
+        GuestDetailActivity ada = AppLaunch.start(new Intent(app, GuestDetailActivity.class).putExtra("guestID", "7"));
+        assertEquals("REMOVE FAVORITE", AppLaunch.text(ada, R.id.addToFavoritesButton));
     }
 
     @Test

@@ -57,8 +57,8 @@ public class DataStore {
      */
     private static Map<String, DataStore> instanceMap;
     /**
-     * The key used by getInstance(Context). Set it before that call, or the lookup uses whatever
-     * value is stored here.
+     * The key used by getInstance(Context). Unset, as in a screen that Android brings back after
+     * the process was ended, it becomes the configured selected event.
      */
     public static String currentEventID;
     private String eventID;
@@ -109,6 +109,9 @@ public class DataStore {
      * Static Methods
      */
     public static DataStore getInstance(final Context context) {
+        if (currentEventID == null) {
+            currentEventID = EventConfiguration.getInstance(context).getSelectedEventID();
+        }
         return getInstance(context, currentEventID);
     }
 
@@ -1153,12 +1156,13 @@ public class DataStore {
     }
 
     /**
-     * Returns the first beacon whose key matches the UUID string, ignoring case.
+     * Returns the first beacon whose key matches the UUID string, ignoring case, with the same
+     * major and minor.
      */
     public BeaconItem findBeacon(UUID uuid, String major, String minor) {
         if (beacons != null && beacons.size() > 0) {
             for (BeaconItem beacon : beacons) {
-                if (uuid.toString().equalsIgnoreCase(beacon.getKey().toString())) {
+                if (uuid.toString().equalsIgnoreCase(beacon.getKey().toString()) && major.equals(beacon.getMajor()) && minor.equals(beacon.getMinor())) {
                     return beacon;
                 }
             }
