@@ -19,7 +19,9 @@ import com.velnotra.saltlakecomiccon.fragments.dashboard.HomeFragment;
 import com.velnotra.saltlakecomiccon.fragments.dashboard.MapFragment;
 import com.velnotra.saltlakecomiccon.fragments.dashboard.ScheduleFragment;
 import com.velnotra.saltlakecomiccon.fragments.dashboard.SocialFragment;
+import com.velnotra.saltlakecomiccon.model.EventInformation;
 import com.velnotra.saltlakecomiccon.store.DataStore;
+import com.velnotra.saltlakecomiccon.store.EventConfiguration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +93,35 @@ public class DashboardTest {
         assertEquals(loads + 1, AppLaunch.server().count("/mobileApp/newApp/2539"));
         assertNull(ShadowDialog.getLatestDialog());
         assertSame(map, shown(dashboard));
+    }
+
+    @Test
+    public void eventPickedDuringALoadIsFetchedAndTheScreenIsReleased() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppLaunch.launch();
+        AppLaunch.waitFor(() -> DataStore.getInstance(app).hasData(), "event data");
+        EventConfiguration config = EventConfiguration.getInstance(app);
+        EventInformation other = new EventInformation("Other Expo", "October 2027", "9000");
+        other.setDataURL(config.getSelectedEventDataURL() + "?event=9000");
+        config.getEventList().add(other);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
+
+        // A reload of 2539 runs behind its dialog when 9000 is picked: 9000 is fetched and the dialog closes.
+        dashboard.fragmentRequestedReload();
+        config.setSelectedEventID("9000");
+        dashboard.selectedEventChanged();
+        AppLaunch.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), "the dialog to close");
+        assertEquals(1, AppLaunch.server().count("/mobileApp/newApp/2539?event=9000"));
+        assertTrue(DataStore.getInstance(app).hasData());
+
+        // 9000 reloads when the dashboard pauses and 2539 is selected, as a reminder start does: resuming releases it.
+        dashboard.fragmentRequestedReload();
+        controller.pause();
+        config.setSelectedEventID("2539");
+        DataStore.currentEventID = "2539";
+        controller.resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Plays the frames of the drawer's slide: the host draws nothing, which is what moves it. */

@@ -22,6 +22,7 @@ import com.velnotra.saltlakecomiccon.activities.ShowOnMapActivity;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
 import com.velnotra.saltlakecomiccon.store.DataStore;
+import com.velnotra.saltlakecomiccon.views.ScheduleDayPicker;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,11 +86,20 @@ public class ScheduleTest {
         Activity panels = AppLaunch.start(AppLaunch.tapGrid(board, "Panels"));
         assertEquals("PANELS", text(panels, R.id.scheduleCategoryName));
         assertEquals(asList("OPENING CEREMONY", "ADA BRIGHTWATER Q&A"), titles(panels));
+        // A picker result without a value means all schedules.
+        panels.findViewById(R.id.scheduleHeader).performClick();
+        shadowOf(panels).receiveResult(AppLaunch.nextStarted(panels, PickerActivity.class), Activity.RESULT_OK, new Intent());
+        assertEquals("ALL SCHEDULES", text(panels, R.id.scheduleCategoryName));
 
         Activity a = AppLaunch.start(AppLaunch.tapGrid(board, "Schedule"));
         assertEquals("ALL SCHEDULES", text(a, R.id.scheduleCategoryName));
         ViewGroup days = (ViewGroup) a.findViewById(R.id.dayContainer);
         assertEquals("SEP 2ND", ((TextView) days.getChildAt(1)).getText());
+        // Given the days again (as after a refresh), the strip still has one view per day.
+        int dayCount = days.getChildCount();
+        ScheduleDayPicker picker = (ScheduleDayPicker) a.findViewById(R.id.dayPicker);
+        picker.setScheduleData(a, DataStore.getInstance(a).getFullSchedule(), picker.getSelectedDay());
+        assertEquals(dayCount, days.getChildCount());
         days.getChildAt(1).performClick();
         assertEquals(asList("MARCUS VELL SPOTLIGHT", "WRITING COMICS THAT LAST", "PHOTO OP: MARCUS VELL", "COSPLAY MIXER",
                 "AFTER HOURS TRIVIA"), titles(a));

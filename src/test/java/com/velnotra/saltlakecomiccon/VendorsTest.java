@@ -7,6 +7,7 @@ import static com.velnotra.saltlakecomiccon.GuestsTest.tapInRow;
 import static com.velnotra.saltlakecomiccon.GuestsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,6 +65,17 @@ public class VendorsTest {
         vault.findViewById(R.id.addToFavoritesButton).performClick();
         assertEquals("ADD TO FAVORITES", AppLaunch.text(vault, R.id.addToFavoritesButton));
         assertFalse(DataStore.getInstance(vault).isItemInMyExhibits(DataStore.getInstance(vault).findExhibitByID("23")));
+
+        // A category no vendor is in empties the list; a picker result without a value shows all vendors.
+        DataStore.getInstance(list).getExhibitCategories().add("Food");
+        list.findViewById(R.id.exhibitHeader).performClick();
+        pick(list, "Food");
+        assertEquals("FOOD", AppLaunch.text(list, R.id.exhibitCategoryName));
+        assertEquals(List.of(), rowTexts(list, R.id.exhibitListView, R.id.exhibitName));
+        list.findViewById(R.id.exhibitHeader).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("ALL VENDORS", AppLaunch.text(list, R.id.exhibitCategoryName));
+        assertEquals(5, rowTexts(list, R.id.exhibitListView, R.id.exhibitName).size());
 
         // "Artists" opens on that category; the roaming cart has no booth and no map spot.
         Activity artists = AppLaunch.start(AppLaunch.tapGrid(board, "Artists"));

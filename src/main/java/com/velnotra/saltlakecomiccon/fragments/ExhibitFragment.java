@@ -120,9 +120,9 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     public void setupListRows(List<Exhibit> exhibits) {
-        // Returns before touching the adapter when detached or given no exhibits, so an empty
-        // result leaves the previously shown rows in place.
-        if (!isAdded() || exhibits == null || exhibits.size() == 0) {
+        // Returns before touching the adapter when detached or given no list. An empty list clears
+        // the rows.
+        if (!isAdded() || exhibits == null) {
             return;
         }
 
@@ -204,10 +204,10 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         if (requestCode == REQUEST_CODE_SELECT_CATEGORY && resultCode == Activity.RESULT_OK) {
             // The picker returns the chosen category under "SELECTED_VALUE".
             selectedExhibitCategory = data.getStringExtra("SELECTED_VALUE");
-            if (selectedExhibitCategory == null || selectedExhibitCategory.equals("")) {
+            if (selectedExhibitCategory != null && selectedExhibitCategory.equals("")) {
                 exhibitCategoryName.setText(selectedExhibitCategory.toUpperCase());
             } else {
-                // A non-empty choice reloads the list with the new filter.
+                // Any other result reloads the list with the new filter; no value means All Vendors.
                 setupExhibitList();
             }
         }

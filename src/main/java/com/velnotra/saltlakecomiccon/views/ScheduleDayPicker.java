@@ -62,6 +62,8 @@ public class ScheduleDayPicker extends LinearLayout implements View.OnClickListe
             monthTitle.setText("Month");
         }
         else {
+            // Day views of an earlier call are dropped first.
+            dayContainer.removeAllViews();
             // A null or empty list hides the strip and builds no day views.
             if (scheduleDays == null || scheduleDays.size() == 0) {
                 dayContainer.setVisibility(GONE);

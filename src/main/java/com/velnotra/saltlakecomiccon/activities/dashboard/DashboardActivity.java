@@ -255,6 +255,9 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     public void selectedEventChanged() {
+        // DataStore.getInstance(context), which the checks below and the fragments use, follows the
+        // selection.
+        DataStore.currentEventID = EventConfiguration.getInstance(this).getSelectedEventID();
         setupHeader();
         mDrawerLayout.closeDrawer(Gravity.LEFT);
         loadDataIfNecessary();
@@ -266,13 +269,14 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     /**
-     * A request already in flight takes priority, even over force. Otherwise data loads when
-     * DataStore reports it needs an update or when forced; if not, any dialog is closed.
+     * A request already in flight for the selected event takes priority, even over force; one for
+     * another event does not. Otherwise data loads when DataStore reports it needs an update or
+     * when forced; if not, any dialog is closed.
      */
     private void loadDataIfNecessary(boolean force) {
         String data_id = JSONNetworkLoader.getInstance().registerListener(this);
 
-        if (data_id != null) {
+        if ((REQUEST_ID_LOAD_DATA_PREFIX + EventConfiguration.getInstance(this).getSelectedEventID()).equals(data_id)) {
             showSpinnerOrDialog();
         } else if (DataStore.getInstance(this).needUpdate() || force) {
             showSpinnerOrDialog(force);
@@ -404,7 +408,7 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     /**
-     * Always refetches with a dialog, unless a request is already running.
+     * Always refetches with a dialog, unless a request for the selected event is already running.
      */
     public void fragmentRequestedReload() {
         loadDataIfNecessary(true);

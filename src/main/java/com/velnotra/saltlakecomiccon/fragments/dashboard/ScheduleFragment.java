@@ -628,7 +628,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 			String selectedCategory = data.getStringExtra("SELECTED_VALUE");
 			// Picking the same category again does nothing. A different one resets to the full
 			// schedule and clears the tags, but keeps the location filter.
-			if (!selectedCategory.equals(this.selectedScheduleCategory)) {
+			if (!this.selectedScheduleCategory.equals(selectedCategory)) {
 				activeSchedule = ACTIVE_SCHEDULE_FULL;
 				if (this.selectedScheduleTags != null) {
 					this.selectedScheduleTags.clear();
