@@ -50,6 +50,8 @@ public class DashboardIconAdapter extends ArrayAdapter<DashboardButton> {
         } else {
             // getIdentifier returns 0 when no drawable has that name.
             int id = getContext().getResources().getIdentifier("@drawable/set_1_" + button.icon_id, "drawable", getContext().getPackageName());
+            // A recycled tile may still have a custom icon loading.
+            Picasso.with(getContext()).cancelRequest(icon);
             icon.setImageResource(id);
         }
 

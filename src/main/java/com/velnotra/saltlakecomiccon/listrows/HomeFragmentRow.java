@@ -42,6 +42,7 @@ public class HomeFragmentRow implements ListRow {
 		// cannot fill it later.
 		if (imageURL == null || imageURL.trim().equals("")) {
 			Picasso.with(activity).cancelRequest(holder.image);
+			holder.image.setImageDrawable(null);
 		} else {
 			Picasso.with(activity).cancelRequest(holder.image);
 			// A height of 0 lets Picasso keep the aspect ratio. For example, width 720 turns a

@@ -74,6 +74,8 @@ public class ScheduleItemBlurbView extends LinearLayout {
             if(logo_placeholder_bitmap!=null) {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setImageBitmap(logo_placeholder_bitmap);
+            } else {
+                imageView.setImageDrawable(placeholderDrawable);
             }
         }
 

@@ -20,7 +20,6 @@ import com.kr4.kr4lib.listrows.ListRow;
 import com.kr4.kr4lib.listrows.TitleRow;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.DetailViewActivity;
-import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScanQRActivity;
 import com.velnotra.saltlakecomiccon.model.Credential;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
@@ -227,7 +226,7 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 	}
 
 	public static Intent intent(Context context, String eventId) {
-		Intent result = new Intent(context, PurchaseDetailActivity.class);
+		Intent result = new Intent(context, ManageCredentialActivity.class);
 		result.putExtra("eventId", eventId);
 		return result;
 	}

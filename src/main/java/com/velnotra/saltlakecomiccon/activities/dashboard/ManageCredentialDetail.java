@@ -23,7 +23,6 @@ import com.kr4.simplenetworking.JSONNetworkLoader;
 import com.kr4.simplenetworking.listener.JSONNetworkListener;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.DetailViewActivity;
-import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScanQRActivity;
 import com.velnotra.saltlakecomiccon.model.Credential;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
@@ -220,7 +219,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 	}
 
 	public static Intent intent(Context context, String eventId) {
-		Intent result = new Intent(context, PurchaseDetailActivity.class);
+		Intent result = new Intent(context, ManageCredentialDetail.class);
 		result.putExtra("eventId", eventId);
 		return result;
 	}

@@ -85,6 +85,12 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                             pushToggle.setChecked(true);
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            // Dismissed with neither button: the alerts are kept, as with "No".
+                            pushToggle.setChecked(true);
+                        }
+                    })
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .show();
         } else {
