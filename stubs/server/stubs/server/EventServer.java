@@ -81,6 +81,8 @@ public final class EventServer {
     /** image path -> {width, height} */
     private final Map<String, int[]> images = new TreeMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Path prefixes whose requests get no answer, as when the network is down. */
+    private volatile List<String> down = List.of();
 
     // Credential state: code -> credential (with its order products), product code -> name.
     private final Map<String, String> products = new LinkedHashMap<>();
@@ -198,6 +200,14 @@ public final class EventServer {
         return n;
     }
 
+    /**
+     * Closes the connection of every request whose path starts with one of the prefixes without
+     * answering it, as a network that is down does; no prefix serves everything again.
+     */
+    public void down(String... pathPrefixes) {
+        down = List.of(pathPrefixes);
+    }
+
     /** Puts the credentials back as data/credentials.json has them. */
     public synchronized void resetState() {
         Map<String, Object> data;
@@ -249,6 +259,12 @@ public final class EventServer {
             String[] line = readLine(in).split(" ");
             while (!readLine(in).isEmpty()) {
                 // headers are not needed
+            }
+            for (String prefix : down) {
+                if (line.length == 3 && line[1].startsWith(prefix)) {
+                    requests.add(line[1]);
+                    return;
+                }
             }
             Reply r;
             if (line.length != 3 || !line[2].startsWith("HTTP/")) {

@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.velnotra.saltlakecomiccon.activities.LoadShowData;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +40,11 @@ public class LaunchTest {
     @BeforeClass
     public static void startServer() {
         AppLaunch.server(); // before the application is created: it reads the server setting
+    }
+
+    @After
+    public void networkBack() {
+        AppLaunch.server().down();
     }
 
     @Test
@@ -74,6 +84,50 @@ public class LaunchTest {
         assertEquals(3, store.getFullSchedule().size());
         assertEquals(6, store.getGuests().size());
         assertEquals(5, store.getExhibits().size());
+    }
+
+    @Test
+    public void offlineRequestsDoNotKeepTheLoadingScreenUp() {
+        EventServer server = AppLaunch.server();
+        Context context = RuntimeEnvironment.getApplication();
+
+        // A fresh install offline: the style is asked for again once the network is back.
+        AppLaunch.reset();
+        server.down("/consumer_app/get_app_data/");
+        int asked = server.count("/consumer_app/get_app_data/");
+        Activity loader = load();
+        AppLaunch.waitFor(() -> server.count("/consumer_app/get_app_data/") > asked, "the style request");
+        server.down();
+        AppLaunch.nextStarted(loader, SpringBoardActivity.class);
+        AppLaunch.waitFor(() -> DataStore.getInstance(context).hasData(), "event data");
+
+        // Stale data that cannot be fetched: the springboard opens with the data held.
+        ReflectionHelpers.setField(DataStore.getInstance(context), "lastUpdate", 0L);
+        server.down("/mobileApp/newApp/");
+        AppLaunch.nextStarted(load(), SpringBoardActivity.class);
+
+        // Neither style nor data can be fetched: the cached style is used.
+        server.down("/consumer_app/get_app_data/", "/mobileApp/newApp/");
+        AppLaunch.nextStarted(load(), SpringBoardActivity.class);
+    }
+
+    @Test
+    public void aMapMissingAtTheNextStartIsFetched() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppLaunch.launch();
+        AppLaunch.waitFor(() -> DataStore.getInstance(context).hasData(), "event data");
+        // Style and data are current; only the map is gone.
+        File map = new File(context.getFilesDir(), "MAP_2539.png");
+        assertTrue(map.delete());
+        DataStore.getInstance(context).mapImage = null;
+        AppLaunch.nextStarted(load(), SpringBoardActivity.class);
+        assertTrue("map stored", map.length() > 0);
+    }
+
+    /** Opens the loading screen as the launcher does. */
+    private static Activity load() {
+        Activity gather = Robolectric.buildActivity(MainGather.class).setup().get();
+        return AppLaunch.start(AppLaunch.nextStarted(gather, LoadShowData.class));
     }
 
     private static String get(String url) throws Exception {

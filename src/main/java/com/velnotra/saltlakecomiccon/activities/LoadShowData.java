@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
@@ -38,7 +40,7 @@ import retrofit.Retrofit;
  */
 public class LoadShowData extends AppCompatActivity {
     private static final String BASE_URL = ServerSetting.rewrite("https://tickets.example");
-    private static Context context;
+    private Context context;
     /**
      * True if any of three cached pieces is stale or absent: the DataStore wants an update, no map
      * image is held, or no style is stored for DataStore.currentEventID. All three checks run, and
@@ -199,8 +201,8 @@ public class LoadShowData extends AppCompatActivity {
     int completeSources;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The static context is used by the map retry and event-data callbacks, so it is set
-        // before anything starts.
+        // The context is used by the map retry and event-data callbacks, so it is set before
+        // anything starts.
         context = this;
         loadingSources = 0;
         completeSources = 0;
@@ -255,8 +257,8 @@ public class LoadShowData extends AppCompatActivity {
         ObjectAnimator scaleDownY3 = ObjectAnimator.ofFloat(mainView3, "scaleY", 1.5f);
         scaleDownX3.setDuration(500);
         if(Integer.valueOf(Build.VERSION.SDK) >= 22) {
-            scaleDownX2.setCurrentFraction(250);
-            scaleDownY2.setCurrentFraction(250);
+            scaleDownX3.setCurrentFraction(250);
+            scaleDownY3.setCurrentFraction(250);
         }
         scaleDownX3.setInterpolator(new DecelerateInterpolator());
         scaleDownX3.setInterpolator(new DecelerateInterpolator());
@@ -277,7 +279,7 @@ public class LoadShowData extends AppCompatActivity {
     }
 
     /**
-     * With a cached, current style and current event data this goes straight to
+     * With a cached, current style, current event data and a stored map this goes straight to
      * SpringBoardActivity. Otherwise it fetches the style first.
      */
     private void processAppStyle()
@@ -285,7 +287,7 @@ public class LoadShowData extends AppCompatActivity {
         style = EventStyleStore.getInstance(this.getApplicationContext()).loadStyleData(this.getApplicationContext(), this.event_id);
         boolean time_to_update = EventStyleStore.getInstance(this.getApplicationContext()).shouldWeUpdate(this.event_id, this.getApplicationContext());
 
-        if(style == null || time_to_update || DataStore.getInstance(this).needUpdate()) {
+        if(style == null || time_to_update || DataStore.getInstance(this).needUpdate() || !DataStore.getInstance(this).getMapImage(this)) {
             // fetch the event style from the server
             AsyncTask.execute(new Runnable() {
                 @Override
@@ -323,6 +325,20 @@ public class LoadShowData extends AppCompatActivity {
                         public void onFailure(Throwable t) {
 
                             Log.i("FAILURE", "FAILED TO GET STYLE");
+                            // With a cached style the other downloads go on, and a failed one
+                            // releases its slot. Without one the style is asked for again shortly.
+                            if (style != null) {
+                                LoadShowData.this.processEventStyleResponse(LoadShowData.this.event_id, null);
+                            } else {
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!isFinishing()) {
+                                            LoadShowData.this.processAppStyle();
+                                        }
+                                    }
+                                }, 3000);
+                            }
                         }
                     });
                 }
@@ -341,7 +357,8 @@ public class LoadShowData extends AppCompatActivity {
      */
     public void processEventStyleResponse(String event_id, Map<String, Object> map)
     {
-        // Read from the store, not from map; the style was saved there just before this call.
+        // Read from the store, not from map; the style was saved there just before this call, or
+        // is the cached one when the request failed.
         style = EventStyleStore.getInstance(this).getEventStyleById(event_id);
 
         if(DataStore.getInstance(this).needUpdate()) {
@@ -379,7 +396,9 @@ public class LoadShowData extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    // The data held stays; the springboard opens with it.
+                    loadingSources--;
+                    dataFinishedLoading();
                 }
             });
         }
