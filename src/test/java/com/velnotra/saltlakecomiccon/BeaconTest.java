@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -99,6 +102,31 @@ public class BeaconTest {
         web.findViewById(R.id.beaconCloseButton).performClick();
         assertTrue(web.isFinishing());
         assertFalse(board.isFinishing());
+    }
+
+    @Test
+    public void rangingRestsWhileTheScreenIsAwayAndANoticeLeftUnreadBlocksNothing() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ActivityController<SpringBoardActivity> board = Robolectric.buildActivity(SpringBoardActivity.class, AppLaunch.launch().getIntent()).setup();
+        View notice = board.get().findViewById(R.id.beaconNoticeView);
+        hear("6F", 3, NEAR);
+        ranging(1);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+
+        // Away from the screen the notice goes, and nothing is ranged.
+        board.pause();
+        assertEquals(View.GONE, notice.getVisibility());
+        BeaconManager.clearBeacons();
+        hear("6E", 2, IMMEDIATE);
+        ranging(2);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Back on it, beacons are heard again.
+        board.resume();
+        ranging(2);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertEquals("Autographs now", shadowOf(alert).getTitle());
     }
 
     private static void hear(String uuidEnd, int minor, int rssi) {

@@ -85,15 +85,29 @@ public abstract class BeaconActivity extends AppCompatActivity implements Beacon
     protected void onPause() {
         super.onPause();
 
-        // currentBeacon keeps its value here. While it is non-null, discovery callbacks return
-        // early.
+        // A notice hidden here can no longer be tapped, so its beacon stops blocking discoveries.
+        // An alert dialog stays up, and its beacon keeps blocking them until OK.
+        if (beaconNoticeView.getVisibility() == View.VISIBLE) {
+            currentBeacon = null;
+        }
         beaconNoticeView.setVisibility(View.GONE);
+        // onResume connects and ranges again.
+        stopRanging();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         startBeaconMonitoring();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (popPlayer != null) {
+            popPlayer.release();
+            popPlayer = null;
+        }
     }
 
     private void startBeaconMonitoring() {
@@ -135,9 +149,10 @@ public abstract class BeaconActivity extends AppCompatActivity implements Beacon
             for (BeaconItem paradeBeacon : paradeBeacons) {
                 beaconManager.stopRanging(paradeBeacon.getBeaconRegion());
             }
-            // Disconnects only when there are beacons, the same condition under which
-            // startBeaconMonitoring connects.
+            // Disconnects and lets go of this listener only when there are beacons, the same
+            // condition under which startBeaconMonitoring connects and sets it.
             beaconManager.disconnect();
+            beaconManager.setRangingListener(null);
         }
     }
 
@@ -164,6 +179,10 @@ public abstract class BeaconActivity extends AppCompatActivity implements Beacon
                     Log.i(TAG, "Found beacon: " + paradeBeacon);
                     paradeBeacon.found();
                     processBeacon(paradeBeacon);
+                    // An alert or notice now shows; the other beacons wait until it is closed.
+                    if (currentBeacon != null) {
+                        break;
+                    }
                 }
                 else {
                     Log.i(TAG, "Found beacon, but it isn't ready to go yet " + paradeBeacon);
@@ -195,6 +214,10 @@ public abstract class BeaconActivity extends AppCompatActivity implements Beacon
                     Log.i(TAG, "Found beacon: " + paradeBeacon);
                     paradeBeacon.found();
                     processBeacon(paradeBeacon);
+                    // An alert or notice now shows; the other beacons wait until it is closed.
+                    if (currentBeacon != null) {
+                        break;
+                    }
                 }
                 else {
                     Log.i(TAG, "Found beacon, but it isn't ready to go yet " + paradeBeacon);
@@ -352,7 +375,7 @@ public abstract class BeaconActivity extends AppCompatActivity implements Beacon
                             .url(trackingURL)
                             .build();
 
-                    client.newCall(request).execute();
+                    client.newCall(request).execute().body().close();
                     Log.i(TAG, "Tracking request complete: " + trackingURL + " -- " + paradeBeacon);
                 }
                 catch( Exception e){
@@ -377,7 +400,7 @@ public abstract class BeaconActivity extends AppCompatActivity implements Beacon
                 popPlayer = MediaPlayer.create(this, R.raw.pop_sound);
             }
             else if (popPlayer.isPlaying()) {
-                popPlayer.stop();
+                popPlayer.pause();
             }
             popPlayer.seekTo(0);
             popPlayer.start();
