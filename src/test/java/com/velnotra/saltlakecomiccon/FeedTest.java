@@ -58,7 +58,7 @@ public class FeedTest {
         Intent open = tapRow(faq, R.id.faqListView, 1);
         assertEquals("Parking Update", open.getStringExtra("titleText"));
         FeatureDetailActivity detail = AppLaunch.start(open);
-        String page = shadowOf((WebView) detail.findViewById(R.id.featureContent)).getLastLoadData().data;
+        String page = shown((WebView) detail.findViewById(R.id.featureContent));
         assertTrue(page, page.contains("<h3>Parking Update</h3><p>The north garage"));
     }
 
@@ -118,6 +118,18 @@ public class FeedTest {
         assertEquals("364 days ago", ago(now - 364 * day - hour));
         assertEquals("1 year ago", ago(now - 365 * day - hour));
         assertEquals("2 years ago", ago(now - 730 * day - hour));
+    }
+
+    /**
+     * The HTML a web view renders: loadData makes a data URL of the text, so an unencoded '#' ends
+     * the document there (the rest is the URL's fragment); loadDataWithBaseURL takes it whole.
+     */
+    private static String shown(WebView view) {
+        if (shadowOf(view).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf(view).getLastLoadDataWithBaseURL().data;
+        }
+        String data = shadowOf(view).getLastLoadData().data;
+        return data.contains("#") ? data.substring(0, data.indexOf('#')) : data;
     }
 
     private static String ago(long time) {

@@ -152,4 +152,13 @@ public class ScheduleTest {
         tapItem((ListView) a.findViewById(R.id.scheduleListView), 1);
         assertEquals("202", AppLaunch.nextStarted(a, ScheduleItemDetailActivity.class).getStringExtra("scheduleItemID"));
     }
+
+    @Test
+    public void filterOpenedThroughItsFactoryStartsOnAllLocations() {
+        SpringBoardActivity board = launched();
+        Activity filter = AppLaunch.start(SelectCategoriesActivity.getIntent(board, new ArrayList<String>(asList("Comics")), null));
+        assertEquals("All Locations", text(filter, R.id.locationFilterButton));
+        filter.findViewById(R.id.filterButton).performClick();
+        assertEquals("0", shadowOf(filter).getResultIntent().getStringExtra(SelectCategoriesActivity.SELECTED_LOCATION));
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +55,14 @@ public class ToDoTest {
         ToDoActivity again = openToDo();
         assertEquals(List.of("Meet Ada at A12"), notes(again));
         assertEquals(View.GONE, again.findViewById(R.id.noToDoItems).getVisibility());
+    }
+
+    @Test
+    public void itsFactoryOpensTheToDoList() {
+        SpringBoardActivity board = AppLaunch.launch();
+        Intent open = ToDoActivity.intent(board, "2539");
+        assertEquals(ToDoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(View.VISIBLE, AppLaunch.start(open).findViewById(R.id.noToDoItems).getVisibility());
     }
 
     /** The to-do rules: a note is matched by its id, and the file holds what is read back. */

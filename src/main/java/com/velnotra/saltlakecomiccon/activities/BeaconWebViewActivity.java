@@ -1,5 +1,6 @@
 package com.velnotra.saltlakecomiccon.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +38,11 @@ public class BeaconWebViewActivity extends ActionBarActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Uri uri = Uri.parse(url);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // No app opens links of this kind, so the tap does nothing.
+                    }
                     // Returning true keeps tapped links out of this WebView; they open in an
                     // external viewer instead.
                     return true;

@@ -129,8 +129,17 @@ public class PickerActivity extends Activity implements AdapterView.OnItemClickL
 			}
 		}
 
-		if(selectedPosition != 0)
-			pickerListView.smoothScrollToPositionFromTop(selectedPosition, pickerListView.getHeight() / 2, 0);
+		// Posted, so the scroll runs after the first layout, when the rows and the list's height
+		// are known.
+		if(selectedPosition != 0) {
+			final int position = selectedPosition;
+			pickerListView.post(new Runnable() {
+				@Override
+				public void run() {
+					pickerListView.smoothScrollToPositionFromTop(position, pickerListView.getHeight() / 2, 0);
+				}
+			});
+		}
 		
 		listAdapter.setRows(rows);
 	}

@@ -58,6 +58,8 @@ public class SelectCategoriesActivity extends ActionBarActivity implements
         Intent i = new Intent(context, SelectCategoriesActivity.class);
         i.putStringArrayListExtra(CATEGORIES, categories);
         i.putStringArrayListExtra(SELECTED_CATEGORIES, selectedCategories);
+        // All locations; a caller with a location filter puts its own id over this.
+        i.putExtra("SET_LOCATION", "0");
 
         return i;
     }

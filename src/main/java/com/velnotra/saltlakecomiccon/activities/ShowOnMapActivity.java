@@ -282,10 +282,12 @@ public class ShowOnMapActivity extends DetailViewActivity {
             Log.i("MAP DIMENSIONS 2 ", "X:" + image.getWidth() + " - Y:" + image.getHeight());
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Ends the timer's thread.
+                timer.cancel();
             }
         }, 200);
     }

@@ -20,7 +20,6 @@ import com.kr4.kr4lib.adapters.ListRowAdapter;
 import com.kr4.kr4lib.listrows.ListRow;
 import com.kr4.kr4lib.listrows.TitleRow;
 import com.velnotra.saltlakecomiccon.R;
-import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.model.ToDo;
 import com.velnotra.saltlakecomiccon.store.DataStore;
@@ -260,7 +259,7 @@ public class ToDoActivity extends DetailViewActivity implements View.OnClickList
 	}
 	
 	public static Intent intent(Context context, String eventId) {
-		Intent intent = new Intent(context, PurchaseDetailActivity.class);
+		Intent intent = new Intent(context, ToDoActivity.class);
 		intent.putExtra("eventId", eventId);
 		return intent;
 	}

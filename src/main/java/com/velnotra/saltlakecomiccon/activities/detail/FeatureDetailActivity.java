@@ -81,7 +81,8 @@ public class FeatureDetailActivity extends DetailViewActivity {
     	// A null value appears as the literal text "null".
     	String info = String.format("<html><head><style type=\"text/css\">body {font-family: \"Helvetica Neue\"; font-size: 13px;}</style><title></title></head><body text=\"#FFFFFF\"><h3>%s</h3>%s</body></html>", titleText, content);
     	
-    	featureContent.loadData(info, "text/html", "utf-8");
+    	// loadData would need '#' and '%' encoded; with a base URL the HTML is taken as is.
+    	featureContent.loadDataWithBaseURL(null, info, "text/html", "utf-8", null);
     }
     
     private void loadImage() {
