@@ -204,7 +204,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         if (requestCode == REQUEST_CODE_SELECT_CATEGORY && resultCode == Activity.RESULT_OK) {
             // The picker returns the chosen category under "SELECTED_VALUE".
             selectedExhibitCategory = data.getStringExtra("SELECTED_VALUE");
-            if (selectedExhibitCategory != null && selectedExhibitCategory.equals("")) {
+            if ("".equals(selectedExhibitCategory)) {
                 exhibitCategoryName.setText(selectedExhibitCategory.toUpperCase());
             } else {
                 // Any other result reloads the list with the new filter; no value means All Vendors.

@@ -275,15 +275,16 @@ public class DashboardActivity extends BeaconActivity implements
      */
     private void loadDataIfNecessary(boolean force) {
         String data_id = JSONNetworkLoader.getInstance().registerListener(this);
+        // For example, event id 12 gives "REQUEST_ID_LOAD_DATA_12".
+        String selected_id = REQUEST_ID_LOAD_DATA_PREFIX + EventConfiguration.getInstance(this).getSelectedEventID();
 
-        if ((REQUEST_ID_LOAD_DATA_PREFIX + EventConfiguration.getInstance(this).getSelectedEventID()).equals(data_id)) {
+        if (selected_id.equals(data_id)) {
             showSpinnerOrDialog();
         } else if (DataStore.getInstance(this).needUpdate() || force) {
             showSpinnerOrDialog(force);
             String dataRequest = EventConfiguration.getInstance(this).getSelectedEventDataURL();
             Type type = new TypeToken<Map<String, Object>>() { }.getType();
-            // For example, event id 12 gives "REQUEST_ID_LOAD_DATA_12".
-            data_id = REQUEST_ID_LOAD_DATA_PREFIX + EventConfiguration.getInstance(this).getSelectedEventID();
+            data_id = selected_id;
             loadingData = true;
             JSONNetworkLoader.getInstance().executeGet(getContainerTag(), data_id, dataRequest, type);
         } else {
