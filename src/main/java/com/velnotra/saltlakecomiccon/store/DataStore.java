@@ -368,8 +368,7 @@ public class DataStore {
      * To-dos have their own file. Changing them never rewrites the my-data file.
      */
     public void saveToDo(Context context) {
-        String thingToSave = getMyToDoFilename();
-        FileUtil.writeJsonObjectToDisk(thingToSave, context, myToDo);
+        FileUtil.writeJsonObjectToDisk(getMyToDoFilename(), context, myToDo);
     }
 
     public void loadToDo(Context context) {
@@ -380,8 +379,7 @@ public class DataStore {
 
     // Credential methods
     public void saveCredentials(Context context) {
-        String thingToSave = getMyCredentialFilename();
-        FileUtil.writeJsonObjectToDisk(thingToSave, context, credentials);
+        FileUtil.writeJsonObjectToDisk(getMyCredentialFilename(), context, credentials);
     }
 
     /**
@@ -417,8 +415,6 @@ public class DataStore {
         String myGuestsString = myGuestsIDList();
         // Gather Exhibitors
         String myExhibitsString = myExhibitsIDList();
-        // Gather Credentials
-        List<Credential> credentialDataList = this.credentials;
         // Only the three comma-joined ID strings go into this file. Credentials are written to
         // their own file by saveCredentials.
         Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -682,12 +678,8 @@ public class DataStore {
      * time. loadMyData runs last so that saved selections point at the freshly built objects.
      */
     public void readDataResponse(Context context, Object data, boolean writeData) {
-        int identifier = (int) (Runtime.getRuntime().maxMemory() / 1048576L);
-        if (identifier < 32) {
-        }
         Map<String, Object> mainData = ((Map<String, Object>) data);
         mainData.put("Map", null);
-        String mapUrl = (String) mainData.get("Map");
 
         List<Map<String, Object>> guestData = (List<Map<String, Object>>) mainData.get("Guest");
         List<Map<String, Object>> exhibitData = (List<Map<String, Object>>) mainData.get("Exhibit");
@@ -765,8 +757,8 @@ public class DataStore {
     private void readExhibitsFromList(List<Map<String, Object>> exhibitData) {
         exhibits = new ArrayList<Exhibit>();
         if (exhibitData != null) {
-            for (Map<String, Object> guestMap : exhibitData) {
-                Exhibit e = new Exhibit(guestMap);
+            for (Map<String, Object> exhibitMap : exhibitData) {
+                Exhibit e = new Exhibit(exhibitMap);
                 exhibits.add(e);
             }
             // Exhibits are ordered by their own Comparable ordering.
@@ -788,11 +780,10 @@ public class DataStore {
                 // for each element.
                 int dayIdx = 0;
                 for (String key : scheduleDayMap.keySet()) {
-                    List<Map<String, Object>> ScheduleItemMapList = (List<Map<String, Object>>) scheduleDayMap.get(key);
-                    for (Map<String, Object> ScheduleItemMap : ScheduleItemMapList) {
-                        ScheduleItem item = new ScheduleItem(ScheduleItemMap, dayIdx, eventID);
+                    List<Map<String, Object>> scheduleItemMapList = (List<Map<String, Object>>) scheduleDayMap.get(key);
+                    for (Map<String, Object> scheduleItemMap : scheduleItemMapList) {
+                        ScheduleItem item = new ScheduleItem(scheduleItemMap, dayIdx, eventID);
                         Calendar c = item.getStartDateForScheduleDay();
-                        c.getTime();
                         long scheduleDayKey = c.getTimeInMillis();
 
                         // Items starting before 5:00 AM, or at 12:00, 12:15, 12:30 or 12:45 AM,
@@ -919,8 +910,8 @@ public class DataStore {
         if (categoryData != null) {
             for (Map<String, Object> map : categoryData) {
                 Map<String, Object> categoryMap = (Map<String, Object>) map.get("ScheduleCategory");
-                String tag = (String) categoryMap.get("name");
-                scheduleCategories.add(tag);
+                String category = (String) categoryMap.get("name");
+                scheduleCategories.add(category);
             }
         }
     }
@@ -935,8 +926,8 @@ public class DataStore {
             Log.i("LOGGER", categoryData.toString());
             for (Map<String, Object> map : categoryData) {
                 Map<String, Object> categoryMap = (Map<String, Object>) map.get("SpaceOrderCategory");
-                String tag = (String) categoryMap.get("name");
-                exhibitCategories.add(tag);
+                String category = (String) categoryMap.get("name");
+                exhibitCategories.add(category);
             }
         }
     }
@@ -950,8 +941,8 @@ public class DataStore {
         if (categoryData != null) {
             for (Map<String, Object> map : categoryData) {
                 Map<String, Object> categoryMap = (Map<String, Object>) map.get("GuestCategory");
-                String tag = (String) categoryMap.get("name");
-                guestCategories.add(tag);
+                String category = (String) categoryMap.get("name");
+                guestCategories.add(category);
             }
         }
     }
@@ -963,9 +954,8 @@ public class DataStore {
     private void readFeaturedItemsFromList(List<Map<String, Object>> featuredItemData) {
         if (featuredItemData != null && featuredItemData.size() > 0) {
             featuredItems = new ArrayList<FeaturedItem>(featuredItemData.size());
-            for (Map<String, Object> item : featuredItemData) {
-                Map<String, Object> featuredItemDataMap = item;
-                FeaturedItem featuredItem = new FeaturedItem(featuredItemDataMap);
+            for (Map<String, Object> featuredItemMap : featuredItemData) {
+                FeaturedItem featuredItem = new FeaturedItem(featuredItemMap);
                 if (featuredItem.getType() != null) {
                     featuredItems.add(featuredItem);
                 }
@@ -1224,8 +1214,8 @@ public class DataStore {
         return faqList;
     }
 
-    public void setFaqList(List<FAQ> fAQ) {
-        faqList = fAQ;
+    public void setFaqList(List<FAQ> faqList) {
+        this.faqList = faqList;
     }
 
     public List<StoryItem> getNews() {
@@ -1267,7 +1257,7 @@ public class DataStore {
     public boolean getMapImage(Context c) {
         if (mapImage == null) {
             Log.i("BITMAP", "DOWNLOADING MAP");
-            mapImage = FileUtil.readBitmapFromDisk(c.getFilesDir().getPath().toString() + "/" + getMapImageFileName());
+            mapImage = FileUtil.readBitmapFromDisk(c.getFilesDir().getPath() + "/" + getMapImageFileName());
         }
         return (mapImage != null);
     }
@@ -1276,10 +1266,10 @@ public class DataStore {
      * The output file is opened before the null check, so passing null still empties the file on
      * disk. The quality argument has no effect for lossless PNG.
      */
-    public void setMapImage(Bitmap extras, Context c) {
-        mapImage = extras;
+    public void setMapImage(Bitmap bitmap, Context c) {
+        mapImage = bitmap;
         FileOutputStream out;
-        String filename = c.getFilesDir().getPath().toString() + "/" + getMapImageFileName();
+        String filename = c.getFilesDir().getPath() + "/" + getMapImageFileName();
         try {
             out = new FileOutputStream(filename);
         } catch (Exception e) {
@@ -1303,7 +1293,7 @@ public class DataStore {
     public boolean getLogoImage(Context c) {
         if (logoImage == null) {
             Log.i("BITMAP", "DOWNLOADING LOGO");
-            logoImage = FileUtil.readBitmapFromDisk(c.getFilesDir().getPath().toString() + "/" + getLogoImageFileName());
+            logoImage = FileUtil.readBitmapFromDisk(c.getFilesDir().getPath() + "/" + getLogoImageFileName());
         }
         return (logoImage != null);
     }
@@ -1312,10 +1302,10 @@ public class DataStore {
      * Same as setMapImage: opening the stream first empties the logo file even when the bitmap is
      * null.
      */
-    public void setLogoImage(Bitmap extras, Context c) {
-        logoImage = extras;
+    public void setLogoImage(Bitmap bitmap, Context c) {
+        logoImage = bitmap;
         FileOutputStream out;
-        String filename = c.getFilesDir().getPath().toString() + "/" + getLogoImageFileName();
+        String filename = c.getFilesDir().getPath() + "/" + getLogoImageFileName();
         try {
             out = new FileOutputStream(filename);
         } catch (Exception e) {

@@ -420,14 +420,12 @@ public class EventConfiguration {
 	 */
 	public int getMapImageResourceID(Context context){
 		String eventID = getSelectedEvent().getEventID();
-		int resourceID = context.getResources().getIdentifier("floor_map_" + eventID, "drawable", context.getPackageName());
-		return resourceID;
+		return context.getResources().getIdentifier("floor_map_" + eventID, "drawable", context.getPackageName());
 	}
 
 	public int getSmallMapImageResourceID(Context context){
 		String eventID = getSelectedEvent().getEventID();
-		int resourceID = context.getResources().getIdentifier("floor_map_small_" + eventID, "drawable", context.getPackageName());
-		return resourceID;
+		return context.getResources().getIdentifier("floor_map_small_" + eventID, "drawable", context.getPackageName());
 	}
 
 	public boolean isEnableEventMenu() {

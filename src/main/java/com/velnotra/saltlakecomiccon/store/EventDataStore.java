@@ -477,7 +477,7 @@ public class EventDataStore {
             for (String idData : scheduleIDs) {
                 itemData = idData.split(":");
 
-                String ID = itemData[0];
+                String id = itemData[0];
                 String minutesToBeNotified;
                 if (itemData.length == 2) {
                     minutesToBeNotified = itemData[1];
@@ -485,7 +485,7 @@ public class EventDataStore {
                     minutesToBeNotified = "10"; // default to 10 minutes
                 }
 
-                ScheduleItem item = findScheduleItemByID(ID);
+                ScheduleItem item = findScheduleItemByID(id);
                 if (item != null) {
                     item.setMinutesToNotify(Integer.parseInt(minutesToBeNotified));
                     addItemToMySchedule(item, context, false);
@@ -578,17 +578,12 @@ public class EventDataStore {
      */
     public void readDataResponse(Context context, Object response, boolean wasNetworkRequestJustMade) {
 
-        long maxMemory = (long) (Runtime.getRuntime().maxMemory() / 1048576L);
-
-        boolean isLowMemoryDevice = maxMemory < 32;
-
         Map<String, Object> responseDictionary = (Map<String, Object>) response;
         // The map entry is cleared before the response is processed and cached
         responseDictionary.put("Map", null);
-        String mapURL = (String) responseDictionary.get("Map");
 
-        List<Map<String, Object>> exhibitorsArray = (List<Map<String, Object>>) responseDictionary.get("Guest");
-        List<Map<String, Object>> listsArray = (List<Map<String, Object>>) responseDictionary.get("Exhibit");
+        List<Map<String, Object>> guestArray = (List<Map<String, Object>>) responseDictionary.get("Guest");
+        List<Map<String, Object>> exhibitArray = (List<Map<String, Object>>) responseDictionary.get("Exhibit");
         List<Map<String, Object>> scheduleArray = (List<Map<String, Object>>) responseDictionary.get("Schedule");
         List<Map<String, Object>> faqArray = (List<Map<String, Object>>) responseDictionary.get("FAQ");
         List<Map<String, Object>> newsArray = (List<Map<String, Object>>) responseDictionary.get("Spotlight");
@@ -599,8 +594,8 @@ public class EventDataStore {
         List<Map<String, Object>> beaconItemArray = (List<Map<String, Object>>)responseDictionary.get("Beacons");
         List<Map<String, Object>> eventMapListArray = (List<Map<String, Object>>)responseDictionary.get("EventMaps");
 
-        readGuestListFromList(exhibitorsArray);
-        readExhibitsFromList(listsArray);
+        readGuestListFromList(guestArray);
+        readExhibitsFromList(exhibitArray);
         readScheduleFromList(scheduleArray);
         readFaqFromList(faqArray);
         readNewsFromList(newsArray);
@@ -683,7 +678,6 @@ public class EventDataStore {
                     for(Map<String, Object> itemMap : itemList) {
                         ScheduleItem item = new ScheduleItem(itemMap, days, eventID);
                         Calendar c = item.getStartDateForScheduleDay();
-                        c.getTime();
                         long scheduleDayTime = c.getTimeInMillis();
                         ScheduleDay day = dayMap.get(scheduleDayTime);
                         if(day == null) {
@@ -761,9 +755,9 @@ public class EventDataStore {
         scheduleCategories.add("All Schedules");
         if(scheduleCategoriesList != null) {
             for (Map<String, Object> scheduleCatMaps :scheduleCategoriesList) {
-                Map<String, Object> scheduleTagMap = (Map<String, Object>) scheduleCatMaps.get("ScheduleCategory");
-                String tag = (String) scheduleTagMap.get("name");
-                scheduleCategories.add(tag);
+                Map<String, Object> scheduleCategoryMap = (Map<String, Object>) scheduleCatMaps.get("ScheduleCategory");
+                String category = (String) scheduleCategoryMap.get("name");
+                scheduleCategories.add(category);
             }
         }
 
@@ -775,8 +769,8 @@ public class EventDataStore {
         if(guestCategoriesList != null) {
             for (Map<String, Object> guestCategoriesMaps :guestCategoriesList) {
                 Map<String, Object> guestCategoryMap = (Map<String, Object>) guestCategoriesMaps.get("GuestCategory");
-                String tag = (String) guestCategoryMap.get("name");
-                guestCategories.add(tag);
+                String category = (String) guestCategoryMap.get("name");
+                guestCategories.add(category);
             }
         }
 

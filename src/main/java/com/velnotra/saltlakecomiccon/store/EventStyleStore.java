@@ -68,14 +68,14 @@ public class EventStyleStore {
 	 */
 	public void saveStyleData(Context context){
 		lastUpdate = System.currentTimeMillis();
-		FileUtil.writeJsonObjectToDisk(getMyDataFilename(),context,eventStyles);
+		FileUtil.writeJsonObjectToDisk(getStylesFilename(),context,eventStyles);
 	}
 
 	/**
 	 * Only deletes the file. The in-memory map and lastUpdate are kept.
 	 */
 	public void resetStyleData(Context context) {
-		FileUtil.deleteFile(getMyDataFilename(),context);
+		FileUtil.deleteFile(getStylesFilename(),context);
 	}
 
 	/**
@@ -83,12 +83,12 @@ public class EventStyleStore {
 	 * setEventStyleData that were not saved. The file's modification time becomes lastUpdate.
 	 */
 	public EventStyle loadStyleData(Context context, String event_id){
-		File cacheFile = context.getFileStreamPath(getMyDataFilename());
+		File cacheFile = context.getFileStreamPath(getStylesFilename());
 		if(cacheFile.exists()) {
 			lastUpdate = cacheFile.lastModified();
 		}
 		Type type = new TypeToken<Map<String, EventStyle>>(){}.getType();
-		eventStyles = (Map<String,EventStyle>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, type);
+		eventStyles = (Map<String,EventStyle>) FileUtil.readJsonObjectFromDisk(getStylesFilename(), context, type);
 		if(eventStyles!=null && eventStyles.get(event_id)!=null){
 			return eventStyles.get(event_id);
 		}else{
@@ -96,14 +96,14 @@ public class EventStyleStore {
 		}
 	}
 
-	public String getMyDataFilename(){
+	public String getStylesFilename(){
 		return "event_styles.txt";
 	}
 
 	private void loadDataFromDisk(Context context){
 		eventStyles = new HashMap<String,EventStyle>();
 		Type type = new TypeToken<Map<String, EventStyle>>(){}.getType();
-		eventStyles = (Map<String,EventStyle>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, type);
+		eventStyles = (Map<String,EventStyle>) FileUtil.readJsonObjectFromDisk(getStylesFilename(), context, type);
 	}
 
 	/**

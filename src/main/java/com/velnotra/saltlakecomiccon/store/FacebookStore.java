@@ -31,7 +31,7 @@ public class FacebookStore extends StoryItemStore {
 
 	@Override
 	public String cacheFile() {
-		return "facebook_cache.txt";
+		return CACHE_FILE;
 	}
 
 	private static final String CACHE_FILE = "facebook_cache.txt";

@@ -25,7 +25,7 @@ public class NewsItemStore extends StoryItemStore {
 
 	@Override
 	public String cacheFile() {
-		return "news_cache.txt";
+		return CACHE_FILE;
 	}
 
 	private static final String CACHE_FILE = "news_cache.txt";

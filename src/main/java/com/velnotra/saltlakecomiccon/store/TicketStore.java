@@ -104,7 +104,6 @@ public class TicketStore {
 	}
 
 	public boolean containsTicket(Bitmap qrImage) {
-		boolean result = false;
 		// Bitmap.sameAs needs API 12, so on older devices this always returns false.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			for (Ticket t : tickets) {
@@ -113,7 +112,7 @@ public class TicketStore {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 }
