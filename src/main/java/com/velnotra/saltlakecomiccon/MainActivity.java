@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements JSONNetworkListener {
 		}
 
 		loadingText = (TextView)findViewById(R.id.loadingText);
-		loadingSpinner = (View)findViewById(R.id.loadingSpinner);
+		loadingSpinner = findViewById(R.id.loadingSpinner);
 	}
 
 

@@ -72,7 +72,7 @@ public class MainApplication extends Application {
 	 */
 	public synchronized Tracker getTracker(TrackerName trackerId) {
 		if (!trackers.containsKey(trackerId)) {
-			Tracker t = GoogleAnalytics.getInstance(this).newTracker((String) null);
+			Tracker t = GoogleAnalytics.getInstance(this).newTracker(null);
 			trackers.put(trackerId, t);
 		}
 		return trackers.get(trackerId);

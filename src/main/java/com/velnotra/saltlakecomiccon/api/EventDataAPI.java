@@ -15,7 +15,7 @@ public class EventDataAPI {
      * Each instance builds its own Retrofit, with Gson turning JSON bodies into the plain maps and
      * lists below.
      */
-    Retrofit retrofit_2 = new Retrofit.Builder()
+    Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build();

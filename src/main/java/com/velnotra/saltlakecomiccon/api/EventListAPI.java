@@ -17,7 +17,7 @@ import retrofit.http.Path;
  */
 public class EventListAPI extends RetrofitNetworkLoader {
     private static final String BASE_URL = "https://register.growtix.com" ;
-    Retrofit retrofit_2 = new Retrofit.Builder()
+    Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build();

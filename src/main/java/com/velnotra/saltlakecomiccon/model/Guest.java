@@ -47,8 +47,8 @@ public class Guest implements Serializable {
 			for (Map<String, Object> m : categoryMapList) {
 				// Each category map's "name" is collected as it stands, so a missing name adds a
 				// null entry.
-				String scheduleID = (String) m.get("name");
-				this.categories.add(scheduleID);
+				String categoryName = (String) m.get("name");
+				this.categories.add(categoryName);
 			}
 		}
 		// Only a real Boolean sets the flag. A missing key or a string such as "true" leaves it

@@ -227,22 +227,20 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 			intString = intString.substring(0, 11);
 		}
 
-		Integer result = Integer.parseInt(intString);
-
-		return result + i;
+		return Integer.parseInt(intString) + i;
 	}
 
 	/**
-	 * locationName is a numeric ID string, and "0" or null means no location filter. With a
+	 * filterLocationID is a numeric ID string, and "0" or null means no location filter. With a
 	 * location, the first tag that is in the selection decides the result by comparing location
 	 * IDs. Without one, any shared tag is a match.
 	 */
-	public boolean matchesScheduleTags(List<String> selectedScheduleTags, String locationName) {
-		if (locationName != null && !"0".equals(locationName)) {
+	public boolean matchesScheduleTags(List<String> selectedScheduleTags, String filterLocationID) {
+		if (filterLocationID != null && !"0".equals(filterLocationID)) {
 			if (selectedScheduleTags != null && this.scheduleTags != null && this.scheduleTags.size() > 0) {
 				for (String tag : this.scheduleTags) {
 					if (selectedScheduleTags.contains(tag) && this.getLocationID() != null) {
-						int location_int = Integer.parseInt(locationName);
+						int location_int = Integer.parseInt(filterLocationID);
 						if (location_int ==
 							Integer.parseInt(this.getLocationID())) {
 							Log.i("Match", "LOCATION MATCH: " + this.getTitle());
@@ -273,10 +271,10 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 	 * Returns false for null or "0"; otherwise it compares IDs as integers, so a non-numeric ID
 	 * throws.
 	 */
-	public boolean matchesScheduleLocation(String locationName) {
-		if (locationName != null && !"0".equals(locationName) && this.getLocationID() != null) {
-			Log.i("MATCH", this.getLocationName() + " - " + locationName);
-			int location_int = Integer.parseInt(locationName);
+	public boolean matchesScheduleLocation(String filterLocationID) {
+		if (filterLocationID != null && !"0".equals(filterLocationID) && this.getLocationID() != null) {
+			Log.i("MATCH", this.getLocationName() + " - " + filterLocationID);
+			int location_int = Integer.parseInt(filterLocationID);
 			if (location_int ==
 				Integer.parseInt(this.getLocationID())) {
 				Log.i("Match", "LOCATION MATCH: " + this.getTitle());
@@ -309,19 +307,18 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 	}
 
 	/**
-	 * Fires marigin minutes before alarmDate, and only if that moment is still in the future. The
+	 * Fires minutesBefore minutes before alarmDate, and only if that moment is still in the future. The
 	 * notification ID serves as the request code, so rescheduling replaces the earlier alarm for
 	 * the same item.
 	 */
-	public void scheduleNotification(Context context, int marigin) {
+	public void scheduleNotification(Context context, int minutesBefore) {
 		int notificationID = calculateNotificationID();
 		if (notificationID != -1) {
-			long now = System.currentTimeMillis();
 			boolean debug = false;
 			Calendar cal = Calendar.getInstance();
 			Calendar notificationCal = (Calendar) this.alarmDate.clone();
 
-			notificationCal.add(Calendar.MINUTE, (marigin * -1));
+			notificationCal.add(Calendar.MINUTE, (minutesBefore * -1));
 			if (notificationCal.after(cal) || debug) {
 				long time = notificationCal.getTimeInMillis();
 
@@ -340,8 +337,7 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 		Intent intent = new Intent(context, ScheduleItemNotificationReceiver.class);
 		intent.putExtra("scheduleItemID", this.ID);
 		intent.putExtra("eventID", this.eventID);
-		PendingIntent pi = PendingIntent.getBroadcast(context, notificationID, intent, 0);
-		return pi;
+		return PendingIntent.getBroadcast(context, notificationID, intent, 0);
 	}
 
 	public void removeNotification(Context context) {
@@ -360,7 +356,7 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 		// nothing is scheduled or cancelled.
 		int result = -1;
 		try {
-			String scheduleIDString = padStringWithZeroesToLength(this.ID.toString(), 5);
+			String scheduleIDString = padStringWithZeroesToLength(this.ID, 5);
 			String eventIDString = padStringWithZeroesToLength(this.eventID, 4);
 			result = Integer.parseInt("1" + scheduleIDString + eventIDString);
 		} catch (Exception e) {
@@ -372,9 +368,9 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable{
 	/**
 	 * Pads on the left only and never truncates a longer string.
 	 */
-	private String padStringWithZeroesToLength(String string, int i) {
+	private String padStringWithZeroesToLength(String string, int length) {
 		String result = string;
-		while (result.length() < i) {
+		while (result.length() < length) {
 			result = "0" + result;
 		}
 		return result;

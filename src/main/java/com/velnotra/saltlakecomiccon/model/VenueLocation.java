@@ -12,9 +12,8 @@ public class VenueLocation implements Serializable {
      * gives, for example, "Main Hall: 12".
      */
     public VenueLocation(Map<String, Object> rowData) {
-        Map<String, Object> venueLocationData = rowData;
-        name = (String) venueLocationData.get("name");
-        id = (String) venueLocationData.get("id");
+        name = (String) rowData.get("name");
+        id = (String) rowData.get("id");
     }
 
     @Override

@@ -36,13 +36,13 @@ public class ScheduleItemNotificationReceiver extends BroadcastReceiver {
 			if(item!=null && item.getStartDate() !=null){
 
 				Calendar now = Calendar.getInstance();
-				Calendar startTime = item.getStartDate();
+				Calendar startDate = item.getStartDate();
 
-				if(startTime.after(now)) {
+				if(startDate.after(now)) {
 
 					// Minutes are truncated. For example, 150000 ms gives 2, so the text is "In 2
 					// minutes", while 90000 ms gives 1, which shows "Right Now".
-					long diff = startTime.getTimeInMillis() - now.getTimeInMillis();
+					long diff = startDate.getTimeInMillis() - now.getTimeInMillis();
 					long minuteDiff = TimeUnit.MILLISECONDS.toMinutes(diff);
 					String text = "";
 

@@ -109,24 +109,23 @@ public class DataStoreUtils {
 			myDay.addItem(item);
 		}
 		// Finally let's sort the items.
-		List<ScheduleItem> itemsForItem = myDay.getItems();
 		// Items are re-sorted after every insert, so the day's list stays ordered.
-		Collections.sort(itemsForItem);
+		Collections.sort(myDay.getItems());
 	}
 
 	/**
 	 * Copies only the days, not their items. A null or empty schedule gives an empty list.
 	 */
 	public static ArrayList<ScheduleDay> createScheduleDayListFromSchedule(List<ScheduleDay> schedule) {
-		ArrayList<ScheduleDay> newItems = new ArrayList<ScheduleDay>();
+		ArrayList<ScheduleDay> newDays = new ArrayList<ScheduleDay>();
 		if (schedule != null && schedule.size() > 0) {
 			// First create empty days for each day in the original schedule
 			for (ScheduleDay day : schedule) {
 				ScheduleDay newDay = new ScheduleDay(day.getDay());
-				newItems.add(newDay);
+				newDays.add(newDay);
 			}
 		}
-		return newItems;
+		return newDays;
 	}
 
 }

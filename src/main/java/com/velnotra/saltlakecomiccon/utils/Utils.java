@@ -90,7 +90,7 @@ public class Utils {
 
             // Uses 365-day years with no leap days, so 730 days gives "2 years ago" and 364 days
             // gives "364 days ago".
-            years = (int) days / 365;
+            years = days / 365;
             // The largest nonzero unit wins. For example, 90 minutes gives hours == 1, so the
             // result is "About an hour ago". Anything under a minute keeps the initial "Just Now".
             if(years > 0) {
