@@ -48,7 +48,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int itemPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int itemPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ScheduleItem item = getChild(groupPosition, itemPosition);
 
         // A new row wraps the item on every call, and the recycled view is handed on to it.
@@ -80,7 +80,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         ScheduleDay day = getGroup(groupPosition);
 
         // Headers show a two-digit month, a two-digit day and a four-digit year, using the
@@ -99,7 +99,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int itemPosition) {
         return true;
     }
 

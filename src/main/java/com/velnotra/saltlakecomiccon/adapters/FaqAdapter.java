@@ -37,7 +37,7 @@ public class FaqAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int itemPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int itemPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         FAQ item = faqList.get(groupPosition);
 
         TextRow textRow = new TextRow(item.getA());
@@ -66,7 +66,7 @@ public class FaqAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         FAQ item = faqList.get(groupPosition);
 
         QuestionRow textRow = new QuestionRow(item.getQ());
@@ -79,7 +79,7 @@ public class FaqAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int itemPosition) {
         // Answer rows are display-only.
         return false;
     }

@@ -44,7 +44,7 @@ public class EventDetailsFragment extends Fragment implements View.OnClickListen
         faqAdapter = new FaqAdapter(getActivity());
         faqListView.setAdapter(faqAdapter);
 
-        setupinfoWebView();
+        setupInfoWebView();
 
         // The saved tab is restored after the views exist and before setupViews applies it.
         if (savedInstanceState != null) {
@@ -56,7 +56,7 @@ public class EventDetailsFragment extends Fragment implements View.OnClickListen
         return rootView;
     }
 
-    private void setupinfoWebView() {
+    private void setupInfoWebView() {
         String mime = "text/html";
         String encoding = "utf-8";
         String infoHtml = DataStore.getInstance(getActivity()).getInfoHTML();

@@ -98,7 +98,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     public void setupExhibitList() {
-        List<Exhibit> guests = DataStore.getInstance(getActivity()).getExhibits();
+        List<Exhibit> exhibits = DataStore.getInstance(getActivity()).getExhibits();
 
         if (selectedExhibitCategory == null || selectedExhibitCategory.equals("All Vendors")) {
             selectedExhibitCategory = "All Vendors";
@@ -109,14 +109,14 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         } else {
             // Matching is by exact category string. Exhibits with no categories never match.
             exhibitCategoryName.setText(selectedExhibitCategory.toUpperCase());
-            categorizedExhibitList = getCategorizedGuestList(guests);
-            guests = categorizedExhibitList;
+            categorizedExhibitList = getCategorizedExhibitList(exhibits);
+            exhibits = categorizedExhibitList;
         }
 
         // A zero-distance smooth scroll stops any fling in progress before the rows are replaced.
         exhibitListView.smoothScrollBy(0, 0);
 
-        setupListRows(guests);
+        setupListRows(exhibits);
     }
 
     public void setupListRows(List<Exhibit> exhibits) {
@@ -140,16 +140,16 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         adapter.setRows(listRows);
     }
 
-    private List<Exhibit> getCategorizedGuestList(List<Exhibit> guests) {
-        List<Exhibit> categorizedGuests = new ArrayList<>();
+    private List<Exhibit> getCategorizedExhibitList(List<Exhibit> exhibits) {
+        List<Exhibit> categorizedExhibits = new ArrayList<>();
 
-        for (Exhibit guest : guests) {
-            if (guest.getCategories() != null && guest.getCategories().contains(selectedExhibitCategory)) {
-                categorizedGuests.add(guest);
+        for (Exhibit exhibit : exhibits) {
+            if (exhibit.getCategories() != null && exhibit.getCategories().contains(selectedExhibitCategory)) {
+                categorizedExhibits.add(exhibit);
             }
         }
 
-        return categorizedGuests;
+        return categorizedExhibits;
     }
 
     @Override
@@ -171,20 +171,20 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Exhibit guest;
+        Exhibit exhibit;
         // position indexes whichever list is currently shown: the filtered list when set,
         // otherwise the full store list.
         if (categorizedExhibitList != null) {
-            guest = categorizedExhibitList.get(position);
+            exhibit = categorizedExhibitList.get(position);
         } else if (categorizedExhibitList == null) {
-            guest = DataStore.getInstance(getActivity()).getExhibits().get(position);
+            exhibit = DataStore.getInstance(getActivity()).getExhibits().get(position);
         } else {
-            guest = categorizedExhibitList.get(position);
+            exhibit = categorizedExhibitList.get(position);
         }
 
-        if (guest != null) {
+        if (exhibit != null) {
             Intent i = new Intent(getActivity(), ExhibitDetailActivity.class);
-            i.putExtra("exhibit", guest);
+            i.putExtra("exhibit", exhibit);
 
             startActivity(i);
         }

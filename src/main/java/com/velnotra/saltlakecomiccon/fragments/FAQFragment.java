@@ -82,7 +82,7 @@ public class FAQFragment extends Fragment implements AdapterView.OnItemClickList
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         List<StoryItem> faqList = DataStore.getInstance(getActivity()).getNews();
         // The list is read again here. Position maps one-to-one onto it because each item got one

@@ -45,7 +45,7 @@ public class GuestScheduleFragment extends AddToScheduleFragment implements View
     {
         // This hides the soft keyboard for the whole host window, not just this fragment's views.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_guest_schedule, container, false);
+        rootView = inflater.inflate(R.layout.fragment_guest_schedule, container, false);
         scheduleListView = (ListView) rootView.findViewById(R.id.scheduleListView);
         scheduleAdapter = new ListRowAdapter(getActivity());
         scheduleListView.setAdapter(scheduleAdapter);

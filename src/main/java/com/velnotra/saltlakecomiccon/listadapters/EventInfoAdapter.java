@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class EventInfoAdapter extends ArrayAdapter<EventInfo> {
 
-    public EventInfoAdapter(Context context, ArrayList<EventInfo> users) {
-        super(context, 0, users);
+    public EventInfoAdapter(Context context, ArrayList<EventInfo> events) {
+        super(context, 0, events);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class DashHeaderView extends LinearLayout implements View.OnClickListener
 
         // Starts with the home option shown as selected. This runs the animations but does not
         // notify the listener.
-        selectOption(0);
+        selectOption(HOME_OPTION);
 
     }
 

@@ -51,12 +51,9 @@ public class DetailHeaderView extends LinearLayout implements View.OnClickListen
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DetailHeaderView, 0, 0);
             try {
-                // Indices into the DetailHeaderView styleable
-                title = a.getString(1);
-                // These hard-coded indices must match the generated R.styleable.DetailHeaderView_*
-                // constants.
-                backDrawable = a.getDrawable(0);
-                headerType = a.getString(2);
+                title = a.getString(R.styleable.DetailHeaderView_headerTitle);
+                backDrawable = a.getDrawable(R.styleable.DetailHeaderView_backDrawable);
+                headerType = a.getString(R.styleable.DetailHeaderView_headerType);
 
                 // A missing title attribute becomes empty text. Without XML attrs, title stays
                 // null and setupView skips setText.

@@ -32,7 +32,7 @@ public class ScheduleDayPicker extends LinearLayout implements View.OnClickListe
         /**
          * Receives the tapped day's index in scheduleDays, not a timestamp.
          */
-        void daySelected(int dayInAbsoluteTime);
+        void daySelected(int dayIndex);
     }
 
     public ScheduleDayPicker(Context context) {
@@ -136,8 +136,7 @@ public class ScheduleDayPicker extends LinearLayout implements View.OnClickListe
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        int padding_in_px = (int) (paddingInDp * scale + 0.5f);
-        return padding_in_px;
+        return (int) (paddingInDp * scale + 0.5f);
     }
 
     /**
@@ -177,8 +176,7 @@ public class ScheduleDayPicker extends LinearLayout implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Only day views register this listener, and each one's tag was set to its Integer index.
-        Integer selectedDayInteger = (Integer) v.getTag();
-        selectedDay = selectedDayInteger;
+        selectedDay = (Integer) v.getTag();
         highlightSelectedDay(savedContext);
 
 

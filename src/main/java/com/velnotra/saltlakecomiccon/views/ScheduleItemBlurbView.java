@@ -128,8 +128,8 @@ public class ScheduleItemBlurbView extends LinearLayout {
         return scheduleItemID;
     }
 
-    public void setScheduleItemID(String scheduleID) {
-        this.scheduleItemID = scheduleID;
+    public void setScheduleItemID(String scheduleItemID) {
+        this.scheduleItemID = scheduleItemID;
     }
 
     /**

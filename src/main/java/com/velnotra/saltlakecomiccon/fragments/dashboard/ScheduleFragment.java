@@ -98,7 +98,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 	/**
 	 * Reset in onCreateView, so the jump to today's date and hour happens once per created view.
 	 */
-	private boolean RESET_TIME;   // one shot
+	private boolean timeReset;   // one shot
 	EventStyle style;
 	String event_id;
 	
@@ -109,7 +109,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		selectedDay = 0;
 		filterLocationID = "0";
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		rootView = (LinearLayout) inflater.inflate(R.layout.fragment_schedule, container, false);
+		rootView = inflater.inflate(R.layout.fragment_schedule, container, false);
 		
 		scheduleHeader = rootView.findViewById(R.id.scheduleHeader);
 		scheduleCategoryName = (TextView) rootView.findViewById(R.id.scheduleCategoryName);
@@ -125,7 +125,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
 		dayPicker = (ScheduleDayPicker) rootView.findViewById(R.id.dayPicker);
 		dayPicker.setDayPickerListener(this);
-		RESET_TIME = false;
+		timeReset = false;
 
 		searchEditText.setOnEditorActionListener(this);
 		
@@ -300,12 +300,12 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		}
 		
 		// need to highlight a day when you first open
-		if(RESET_TIME==false) {
+		if(timeReset==false) {
 			// Set before daySelectedNoScroll below, which calls setupSchedule again; without this
 			// the nested call would rerun the today search.
-			RESET_TIME = true;
+			timeReset = true;
 			int day = 0;
-			Boolean FOUND_TIME = false;
+			boolean foundTime = false;
 			if(scheduleDays!=null){
 				for(ScheduleDay d:scheduleDays) {
 					// compare current date
@@ -315,7 +315,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 					// getDateAsString after trimming, ignoring case.
 					SimpleDateFormat dateformat = new SimpleDateFormat("EEEE, MMMM d, yyyy");
 					String datetime = dateformat.format(c.getTime());
-					if(datetime.toString().equalsIgnoreCase(d.getDateAsString().trim())) {
+					if(datetime.equalsIgnoreCase(d.getDateAsString().trim())) {
 						// The picker index is the position in scheduleDays, so the picker's days
 						// must follow the same order as this list.
 						dayPicker.setSelectedDay(getContext(), day);
@@ -323,7 +323,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 						if(d.getItems()!=null && d.getItems().size()>0) {
 							int current_position = 0;
 							for(ScheduleItem i:d.getItems()) {
-					            if(!FOUND_TIME) {
+					            if(!foundTime) {
 					        		// compare item time
 					        		SimpleDateFormat hourdateformat = new SimpleDateFormat("HH00");
 					        		String hourDate = hourdateformat.format(c.getTime());
@@ -331,7 +331,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 					        		// still counts every item, so it lines up with the rows built
 					        		// from this same day by the nested setupSchedule.
 					        		if(i.getStartTimeAsInt()==Integer.parseInt(hourDate)) {
-					            		FOUND_TIME = true;
+					            		foundTime = true;
 					            		scheduleListView.setSelection(current_position);
 					            	}
 					        	}
@@ -678,8 +678,8 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		 * Converts the notification ID to the item ID string to find the day index, then shows My
 		 * Schedule on that day.
 		 */
-		public void showMyScheduleForItem(Integer i){
-			String itemID = i.toString();
+		public void showMyScheduleForItem(Integer notificationID){
+			String itemID = notificationID.toString();
 			selectedDay = DataStore.getInstance(getActivity()).getDayIndexForItem(itemID);
 			dayPicker.setSelectedDay(getContext(), selectedDay);
 			activeSchedule = ScheduleFragment.ACTIVE_SCHEDULE_MY;

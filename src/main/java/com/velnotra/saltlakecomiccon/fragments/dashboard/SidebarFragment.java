@@ -76,9 +76,9 @@ public class SidebarFragment extends Fragment {
 
     int search_mode = 1;
 
-    Button search_1;
-    Button search_2;
-    Button search_3;
+    Button scheduleTab;
+    Button guestTab;
+    Button exhibitTab;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,9 +88,9 @@ public class SidebarFragment extends Fragment {
         myFavoritesList = (ListView) rootView.findViewById(R.id.myFavoritesList);
 
         searchOptions = (LinearLayout) rootView.findViewById(R.id.searchOptions);
-        search_1 = (Button) rootView.findViewById( R.id.search_1);
-        search_2 = (Button) rootView.findViewById( R.id.search_2);
-        search_3 = (Button) rootView.findViewById( R.id.search_3);
+        scheduleTab = (Button) rootView.findViewById( R.id.search_1);
+        guestTab = (Button) rootView.findViewById( R.id.search_2);
+        exhibitTab = (Button) rootView.findViewById( R.id.search_3);
 
         reloadData = (Button) rootView.findViewById( R.id.reloadData);
 
@@ -135,7 +135,7 @@ public class SidebarFragment extends Fragment {
         });
 
         //Schedule Tab
-        search_1.setOnClickListener(new View.OnClickListener() {
+        scheduleTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -147,21 +147,21 @@ public class SidebarFragment extends Fragment {
 
                 // "#333333" marks the active tab against the "#222222" that resetButtons gives the
                 // others.
-                search_1.setBackgroundColor(Color.parseColor("#333333"));
+                scheduleTab.setBackgroundColor(Color.parseColor("#333333"));
 
                 scheduleResultsList.setVisibility(View.VISIBLE);
             }
         });
 
         //Guest Tab
-        search_2.setOnClickListener(new View.OnClickListener() {
+        guestTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 search_mode = 2;
                 resetButtons();
 
-                search_2.setBackgroundColor(Color.parseColor("#333333"));
+                guestTab.setBackgroundColor(Color.parseColor("#333333"));
 
                 guestResultsList.setVisibility(View.VISIBLE);
 
@@ -170,14 +170,14 @@ public class SidebarFragment extends Fragment {
 
 
         //Exhibit Tab
-        search_3.setOnClickListener(new View.OnClickListener() {
+        exhibitTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 search_mode = 3;
                 resetButtons();
 
-                search_3.setBackgroundColor(Color.parseColor("#333333"));
+                exhibitTab.setBackgroundColor(Color.parseColor("#333333"));
 
                 exhibitResultsList.setVisibility(View.VISIBLE);
 
@@ -377,8 +377,7 @@ public class SidebarFragment extends Fragment {
 
                 DataStore.getInstance(getActivity()).clear();
                 Intent intent = LoadShowData.intent(getActivity(), DataStore.getInstance(getActivity()).currentEventID);
-                Intent i = new Intent( intent );
-                startActivity( i );
+                startActivity( intent );
             }
         });
 
@@ -386,9 +385,9 @@ public class SidebarFragment extends Fragment {
     }
 
     public void resetButtons(){
-        search_1.setBackgroundColor(Color.parseColor("#222222"));
-        search_2.setBackgroundColor(Color.parseColor("#222222"));
-        search_3.setBackgroundColor(Color.parseColor("#222222"));
+        scheduleTab.setBackgroundColor(Color.parseColor("#222222"));
+        guestTab.setBackgroundColor(Color.parseColor("#222222"));
+        exhibitTab.setBackgroundColor(Color.parseColor("#222222"));
 
         scheduleResultsList.setVisibility(View.GONE);
         guestResultsList.setVisibility(View.GONE);
@@ -523,10 +522,8 @@ public class SidebarFragment extends Fragment {
     private void setupScheduleResults(Activity activity) {
 
         List<ListRow> listRows = new ArrayList<ListRow>();
-        List<ScheduleItem> days = scheduleResults;
-
-        if(days != null && days.size() > 0) {
-            for(ScheduleItem item : days) {
+        if(scheduleResults != null && scheduleResults.size() > 0) {
+            for(ScheduleItem item : scheduleResults) {
                     CompactScheduleItemRow itemRow = new CompactScheduleItemRow( item);
                     listRows.add(itemRow);
                 }
@@ -537,11 +534,9 @@ public class SidebarFragment extends Fragment {
 
 
         List<ListRow> guestListRows = new ArrayList<ListRow>();
-        List<Guest> guest_list = guestResult;
-
-        if(guest_list != null && guest_list.size() > 0) {
-            for(Guest item : guest_list) {
-                GuestStripeTextRow itemRow = new GuestStripeTextRow(item.getName().toString());
+        if(guestResult != null && guestResult.size() > 0) {
+            for(Guest item : guestResult) {
+                GuestStripeTextRow itemRow = new GuestStripeTextRow(item.getName());
                 guestListRows.add(itemRow);
             }
         }
@@ -549,11 +544,9 @@ public class SidebarFragment extends Fragment {
         guestResultsListAdapter.setRows(guestListRows);
 
         List<ListRow> vendorListRows = new ArrayList<ListRow>();
-        List<Exhibit> exhibit_list = exhibitResult;
-
-        if(exhibit_list != null && exhibit_list.size() > 0) {
-            for(Exhibit item : exhibit_list) {
-                VendorStripeTextRow itemRow = new VendorStripeTextRow(item.getName().toString());
+        if(exhibitResult != null && exhibitResult.size() > 0) {
+            for(Exhibit item : exhibitResult) {
+                VendorStripeTextRow itemRow = new VendorStripeTextRow(item.getName());
                 vendorListRows.add(itemRow);
             }
         }
@@ -563,7 +556,7 @@ public class SidebarFragment extends Fragment {
     }
 
     private void scheduleItemClicked(int position) {
-        ListRow listRow = (ListRow)myScheduleListAdapter.getRows().get(position);
+        ListRow listRow = myScheduleListAdapter.getRows().get(position);
 
         // Date headers and the placeholder are title rows, so taps on them are ignored.
         if (listRow instanceof  CompactScheduleItemRow) {
@@ -578,7 +571,7 @@ public class SidebarFragment extends Fragment {
 
 
     private void scheduleSearchItemClicked(int position) {
-        ListRow listRow = (ListRow)scheduleResultsListAdapter.getRows().get(position);
+        ListRow listRow = scheduleResultsListAdapter.getRows().get(position);
 
         if (listRow instanceof  CompactScheduleItemRow) {
             ScheduleItem item = ((CompactScheduleItemRow)listRow).getItem();
@@ -592,11 +585,9 @@ public class SidebarFragment extends Fragment {
 
     private void guestSearchItemClicked(int position) {
 
-        int gPosition = position;
-
         // Guest search rows are built one-to-one from guestResult with no title rows, so the list
         // position is the index into guestResult. Both are rebuilt together on every text change.
-        Guest guest = guestResult.get(gPosition);
+        Guest guest = guestResult.get(position);
 
                     Intent i = new Intent( getActivity(), GuestDetailActivity.class );
                     i.putExtra("guestID", guest.getId() );
@@ -604,10 +595,8 @@ public class SidebarFragment extends Fragment {
                 }
     private void exhibitSearchItemClicked(int position) {
 
-        int ePosition = position;
-
         // Exhibit search rows map one-to-one onto exhibitResult, the same way as guest results.
-        Exhibit exhibit = exhibitResult.get(ePosition);
+        Exhibit exhibit = exhibitResult.get(position);
 
                     Intent i = new Intent( getActivity(), ExhibitDetailActivity.class );
                     i.putExtra("exhibit", exhibit );
@@ -622,7 +611,7 @@ public class SidebarFragment extends Fragment {
 
         // Title rows fall through both branches, so tapping a header or the "No Favorited Items"
         // row does nothing.
-        ListRow listRow = (ListRow)myFavoritesListAdapter.getRows().get(position);
+        ListRow listRow = myFavoritesListAdapter.getRows().get(position);
 
         if (listRow instanceof GuestStripeTextRow) {
             // The guest title row is always at position 0 when guests exist, so position 1 maps to
