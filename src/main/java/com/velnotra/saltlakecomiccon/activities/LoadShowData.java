@@ -238,7 +238,7 @@ public class LoadShowData extends AppCompatActivity {
         ObjectAnimator scaleDownY2 = ObjectAnimator.ofFloat(mainView2, "scaleY", 1.5f);
         scaleDownX2.setDuration(500);
         // setCurrentFraction exists only from API 22, hence the version check.
-        if(Integer.valueOf(Build.VERSION.SDK) >= 22) {
+        if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             scaleDownX2.setCurrentFraction(150);
             scaleDownY2.setCurrentFraction(150);
         }
@@ -256,7 +256,7 @@ public class LoadShowData extends AppCompatActivity {
         ObjectAnimator scaleDownX3 = ObjectAnimator.ofFloat(mainView3, "scaleX", 1.5f);
         ObjectAnimator scaleDownY3 = ObjectAnimator.ofFloat(mainView3, "scaleY", 1.5f);
         scaleDownX3.setDuration(500);
-        if(Integer.valueOf(Build.VERSION.SDK) >= 22) {
+        if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             scaleDownX3.setCurrentFraction(250);
             scaleDownY3.setCurrentFraction(250);
         }

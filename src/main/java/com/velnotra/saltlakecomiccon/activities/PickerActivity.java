@@ -99,11 +99,11 @@ public class PickerActivity extends Activity implements AdapterView.OnItemClickL
 	 * getIdentifier returns 0 when a name is absent, and that leaves the default look.
 	 */
 	private void setupPickerType() {
-		String indentifier = pickerType + "_row";
+		String identifier = pickerType + "_row";
         Resources res = getResources();
-		int rowColor = res.getIdentifier(indentifier,"color", this.getPackageName());
-		indentifier = pickerType + "_button_background";
-		int backgroundDrawable = res.getIdentifier(indentifier,"drawable", this.getPackageName());
+		int rowColor = res.getIdentifier(identifier,"color", this.getPackageName());
+		identifier = pickerType + "_button_background";
+		int backgroundDrawable = res.getIdentifier(identifier,"drawable", this.getPackageName());
 
 		if (rowColor > 0)
 			this.findViewById(R.id.pickerRoot).setBackgroundResource(rowColor);

@@ -35,7 +35,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements
     public static final String SELECTED_LOCATION = "selectedLocation";
 
     private GridView gridView;
-    private Button locatonFilterButton;
+    private Button locationFilterButton;
 
     private ArrayList<String> categories;
     private ArrayList<String> selectedCategories;
@@ -75,7 +75,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements
         filter_location_id = loc_id;
         int location_int = Integer.parseInt(loc_id);
         if("0".equals(loc_id)) {
-            locatonFilterButton.setText("All Locations");
+            locationFilterButton.setText("All Locations");
         }
         else {
             for (VenueLocation v :
@@ -84,7 +84,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements
                 {
                     filter_location_id = loc_id;
                     selected_location_name = v.name;
-                    locatonFilterButton.setText(v.name);
+                    locationFilterButton.setText(v.name);
                 }
             }
         }
@@ -101,10 +101,10 @@ public class SelectCategoriesActivity extends ActionBarActivity implements
 
         locationSelectionOverlay = (LinearLayout)findViewById(R.id.locationSelectionOverlay);
         filterOverlay = (LinearLayout)findViewById(R.id.filterOverlay);
-        locatonFilterButton = (Button)findViewById(R.id.locationFilterButton);
+        locationFilterButton = (Button)findViewById(R.id.locationFilterButton);
         locationList = (ListView)findViewById(R.id.locationList);
 
-        locatonFilterButton.setOnClickListener(new View.OnClickListener() {
+        locationFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 locationSelectionOverlay.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements
         categories = getIntent().getStringArrayListExtra(CATEGORIES);
         selectedCategories = getIntent().getStringArrayListExtra(SELECTED_CATEGORIES);
 
-        // Must come after locatonFilterButton is bound, because setLocationID sets its text.
+        // Must come after locationFilterButton is bound, because setLocationID sets its text.
         setLocationID(getIntent().getStringExtra("SET_LOCATION"));
 
         // A missing selection becomes an empty list so onItemClick can add to it. categories gets
@@ -185,16 +185,16 @@ public class SelectCategoriesActivity extends ActionBarActivity implements
         if(parent == locationList) {
             if(position == 0)
             {
-                locatonFilterButton.setText("All Locations");
+                locationFilterButton.setText("All Locations");
                 filter_location_id = "0";
                 locationSelectionOverlay.setVisibility(View.GONE);
                 filterOverlay.setVisibility(View.VISIBLE);
             }
             else {
                 // position - 1 skips the "All Locations" row that parseLocations inserts first.
-                VenueLocation l = (VenueLocation) DataStore.getInstance(this).getVenueLocations().get(position - 1);
+                VenueLocation l = DataStore.getInstance(this).getVenueLocations().get(position - 1);
                 filter_location_id = l.id;
-                locatonFilterButton.setText(l.name);
+                locationFilterButton.setText(l.name);
                 locationSelectionOverlay.setVisibility(View.GONE);
                 filterOverlay.setVisibility(View.VISIBLE);
 

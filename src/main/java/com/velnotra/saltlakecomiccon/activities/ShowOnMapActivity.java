@@ -61,7 +61,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
     private static final int CONTENT_VIEW_ID = 10101010;
 
     private EventMaps m;
-    private EventMaps pm;
+    private EventMaps selectedMap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,11 +107,11 @@ public class ShowOnMapActivity extends DetailViewActivity {
                         viewPager.setVisibility(View.GONE);
                     }
 
-                    // Only the map whose id matches map_id is loaded. pm keeps that map so
-                    // addMapMarker can size its canvas from pm.width and pm.height. The bitmap
+                    // Only the map whose id matches map_id is loaded. selectedMap keeps that map so
+                    // addMapMarker can size its canvas from selectedMap.width and selectedMap.height. The bitmap
                     // arrives in new_target.
                     if (m.id.equals(map_id)) {
-                        pm = m;
+                        selectedMap = m;
                         setupHeader(m.name);
                         Display display = getWindowManager().getDefaultDisplay();
                         Point size = new Point();
@@ -190,9 +190,9 @@ public class ShowOnMapActivity extends DetailViewActivity {
                 float w = 0;
                 float h = 0;
 
-                if (pm != null) {
-                    w = (float) pm.width;
-                    h = (float) pm.height;
+                if (selectedMap != null) {
+                    w = (float) selectedMap.width;
+                    h = (float) selectedMap.height;
                 }
                 else {
                     w = image.getWidth();
@@ -216,9 +216,9 @@ public class ShowOnMapActivity extends DetailViewActivity {
                 BitmapFactory.Options options= new BitmapFactory.Options();
                 Bitmap image_marker = BitmapFactory.decodeResource(ShowOnMapActivity.this.getResources(),R.drawable.map_marker_orange,options);
 
-                // The canvas takes pm's stated size, and map_bitmap from new_target is drawn onto
+                // The canvas takes selectedMap's stated size, and map_bitmap from new_target is drawn onto
                 // it, not the DataStore image. RGB_565 stores 2 bytes per pixel and no alpha.
-                Bitmap tempBitmap = Bitmap.createBitmap((int)pm.width, (int)pm.height, Bitmap.Config.RGB_565);
+                Bitmap tempBitmap = Bitmap.createBitmap((int)selectedMap.width, (int)selectedMap.height, Bitmap.Config.RGB_565);
                 zoom_x = this.x_pos;
                 zoom_y = this.y_pos;
 
@@ -230,7 +230,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
                 image_marker.recycle();
                 imageView.setImageDrawable(new BitmapDrawable(getResources(), tempBitmap));
 
-                Log.i("MAP DIMENSIONS", "X:" + pm.width + " - Y:" + pm.height);
+                Log.i("MAP DIMENSIONS", "X:" + selectedMap.width + " - Y:" + selectedMap.height);
 
             }
             else {
@@ -269,7 +269,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
             BitmapFactory.Options options= new BitmapFactory.Options();
             Bitmap image_marker = BitmapFactory.decodeResource(ShowOnMapActivity.this.getResources(),R.drawable.map_marker_orange,options);
 
-            Bitmap tempBitmap = Bitmap.createBitmap((int)image.getWidth(), (int)image.getHeight(), Bitmap.Config.RGB_565);
+            Bitmap tempBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.RGB_565);
             zoom_x = this.x_pos;
             zoom_y = this.y_pos;
 

@@ -124,10 +124,10 @@ public class SpringBoardActivity extends BeaconActivity implements DrawerLayout.
 
         mainApplication.event_name = style.name;
 
-        ArrayAdapter<DashboardButton> acceptedCriteriaArrayAdapter = new DashboardIconAdapter(
+        ArrayAdapter<DashboardButton> buttonAdapter = new DashboardIconAdapter(
                 this, style.buttons, style);
 
-        dashboardGrid.setAdapter(acceptedCriteriaArrayAdapter);
+        dashboardGrid.setAdapter(buttonAdapter);
 
         TextView header_title = (TextView) findViewById(R.id.header_title);
         header_title.setText(style.name);
@@ -214,8 +214,8 @@ public class SpringBoardActivity extends BeaconActivity implements DrawerLayout.
         if (style.buttons.get(position).type != null && Integer.parseInt(style.buttons.get(position).type) > 0) {
             switch (style.buttons.get(position).type) {
                 case "1": // CUSTOM
-                    intent = new Intent(CustomViewActivity.intent(this, event_id,
-                            style.buttons.get(position).custom_url,style.buttons.get(position).name));
+                    intent = CustomViewActivity.intent(this, event_id,
+                            style.buttons.get(position).custom_url,style.buttons.get(position).name);
                     startActivity(intent);
                     break;
                 case "2": // SCHEDULE
@@ -264,7 +264,7 @@ public class SpringBoardActivity extends BeaconActivity implements DrawerLayout.
                 startActivity(intent);
                 break;
             case "7": // Buy/Info
-                intent = new Intent(PurchaseDetailActivity.intent(this, event_id));
+                intent = PurchaseDetailActivity.intent(this, event_id);
                 startActivity(intent);
                 break;
             case "8": // Featured Guests

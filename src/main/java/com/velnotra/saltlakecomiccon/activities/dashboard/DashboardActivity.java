@@ -194,7 +194,7 @@ public class DashboardActivity extends BeaconActivity implements
      * Each show method reuses a fragment found by tag and creates one only when none is found.
      */
     protected void showHomeFragment() {
-        HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
+        HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
 
         if (fragment == null) {
             addFragment(HomeFragment.newInstance(), HomeFragment.TAG);
@@ -204,7 +204,7 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     protected void showPanelsFragment() {
-        ScheduleFragment fragment = (ScheduleFragment) getSupportFragmentManager().findFragmentByTag("SCHEDULE_FRAGMENT");
+        ScheduleFragment fragment = (ScheduleFragment) getSupportFragmentManager().findFragmentByTag(ScheduleFragment.TAG);
 
         if (fragment == null) {
             addFragment(new ScheduleFragment(), ScheduleFragment.TAG);
@@ -214,7 +214,7 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     protected void showGuestFragment() {
-        GuestFragment fragment = (GuestFragment) getSupportFragmentManager().findFragmentByTag("GUEST_FRAGMENT");
+        GuestFragment fragment = (GuestFragment) getSupportFragmentManager().findFragmentByTag(GuestFragment.TAG);
 
         if (fragment == null) {
             addFragment(new GuestFragment(), GuestFragment.TAG);
@@ -225,7 +225,7 @@ public class DashboardActivity extends BeaconActivity implements
 
 
     protected void showVendorFragment() {
-        ExhibitFragment fragment = (ExhibitFragment) getSupportFragmentManager().findFragmentByTag("EXHIBIT_FRAGMENT");
+        ExhibitFragment fragment = (ExhibitFragment) getSupportFragmentManager().findFragmentByTag(ExhibitFragment.TAG);
 
         if (fragment == null) {
             addFragment(new ExhibitFragment(), ExhibitFragment.TAG);
@@ -235,7 +235,7 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     protected void showSocialFragment() {
-        SocialFragment fragment = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SOCIAL_FRAGMENT");
+        SocialFragment fragment = (SocialFragment) getSupportFragmentManager().findFragmentByTag(SocialFragment.TAG);
 
         if (fragment == null) {
             addFragment(new SocialFragment(), SocialFragment.TAG);
@@ -245,7 +245,7 @@ public class DashboardActivity extends BeaconActivity implements
     }
 
     protected void showMapFragment() {
-        MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MAP_FRAGMENT");
+        MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag(MapFragment.TAG);
 
         if (fragment == null) {
             addFragment(new MapFragment(), MapFragment.TAG);

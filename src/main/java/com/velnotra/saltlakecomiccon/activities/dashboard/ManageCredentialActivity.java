@@ -43,13 +43,13 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 	private static final int REQUEST_CODE_ORDER_SCAN = 9001;
 	String event_id;
 	DetailHeaderView detailHeader;
-	List<Credential> products;
+	List<Credential> credentials;
 	EventStyle style;
 	private TextView no_credentials;
-	private ListView productListView;
+	private ListView credentialListView;
 	private ListRowAdapter listAdapter;
 	private String lastQR;
-	private String m_Text = "";
+	private String enteredCode = "";
 
 
 	@Override
@@ -76,9 +76,9 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 		});
 
         // If this is pre Marshmallow skip the permission check!
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Check Camera Permissions!
-            String[] perms = {"android.permission.CAMERA"};
+            String[] perms = {android.Manifest.permission.CAMERA};
             // Runtime camera permission applies from API 23 on. Nothing in this class reads code
             // 200 or the grant result, so the scan button works either way.
             int permsRequestCode = 200;
@@ -115,8 +115,8 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// An empty entry is not filtered and still opens the detail screen.
-						m_Text = input.getText().toString();
-						loadCredential(m_Text);
+						enteredCode = input.getText().toString();
+						loadCredential(enteredCode);
 					}
 				});
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -131,10 +131,10 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 		});
 
 		//Product List
-		productListView = (ListView) findViewById(R.id.credential_list);
+		credentialListView = (ListView) findViewById(R.id.credential_list);
 		listAdapter = new ListRowAdapter(this);
-		productListView.setAdapter(listAdapter);
-		productListView.setOnItemClickListener(this);
+		credentialListView.setAdapter(listAdapter);
+		credentialListView.setOnItemClickListener(this);
 
 		setupRows();
 
@@ -158,17 +158,17 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 	private void setupRows() {
 		List<ListRow> listRows = new ArrayList<>();
 
-		products = DataStore.getInstance(this).getCredentials();
+		credentials = DataStore.getInstance(this).getCredentials();
 
-		if (products != null) {
-			for (Credential p : products) {
+		if (credentials != null) {
+			for (Credential p : credentials) {
 
 				listRows.add(new TitleRow(p.getName() + " - " + p.getShortname()));
 
 			}
 		}
 		// A null or empty store shows the placeholder text in place of the list.
-		if (products != null && products.size() > 0) {
+		if (credentials != null && credentials.size() > 0) {
 			no_credentials.setVisibility(View.GONE);
 		} else {
 			no_credentials.setVisibility(View.VISIBLE);
@@ -199,8 +199,7 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 		super.onActivityResult(requestCode, resultCode, data);
 		// A RESULT_OK from the scanner is assumed to carry a non-null intent with a "QR" extra.
 		if (requestCode == REQUEST_CODE_ORDER_SCAN && resultCode == RESULT_OK) {
-			String qr = data.getStringExtra("QR");
-			lastQR = qr;
+			lastQR = data.getStringExtra("QR");
 			Log.i("LAST QR:", lastQR);
 			loadCredential(lastQR);
 		}

@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class ManageCredentialDetail extends DetailViewActivity implements JSONNetworkListener, AdapterView.OnItemClickListener {
 	private static final String TAG = "ManageCredentialDetailActivity";
-	String Credential_QR;
+	String credentialQR;
 	String event_id;
 	DetailHeaderView detailHeader;
 	private static final int REQUEST_CODE_PRODUCT_SCAN = 9002;
@@ -55,8 +55,8 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 	private static final String REQUEST_ID_QR_LOOKUP = "REQUEST_ID_QR_LOOKUP";
 	private static final String REQUEST_ID_PRODUCT_ADD = "REQUEST_ID_PRODUCT_ADD";
 	private static final String REQUEST_ID_PRODUCT_REMOVE = "REQUEST_ID_PRODUCT_REMOVE";
-	TextView productName;
-	View productColor;
+	TextView credentialName;
+	View credentialColor;
 	private ProgressDialog progressDialog;
 	EventStyle style;
 	private ListView productListView;
@@ -71,13 +71,13 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 
 		setContentView(R.layout.manage_credential_detail);
 		event_id = getIntent().getStringExtra("eventId");
-		Credential_QR = getIntent().getStringExtra("Credential_QR");
+		credentialQR = getIntent().getStringExtra("Credential_QR");
 		style = EventStyleStore.getInstance(this).getEventStyleById(event_id);
 
 		detailHeader = (DetailHeaderView) findViewById(R.id.headerView);
 		no_products = (TextView) findViewById(R.id.no_products);
-		productName = (TextView) findViewById(R.id.credential_name);
-		productColor = findViewById(R.id.credential_color);
+		credentialName = (TextView) findViewById(R.id.credential_name);
+		credentialColor = findViewById(R.id.credential_color);
 		productListView = (ListView) findViewById(R.id.credential_product_list);
 
 
@@ -109,7 +109,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 			public void onClick(View view) {
 				// Drops the credential from local storage only, then closes. The list screen
 				// rebuilds its rows on return.
-				DataStore.getInstance(getApplicationContext()).removeCredential(Credential_QR,getApplicationContext());
+				DataStore.getInstance(getApplicationContext()).removeCredential(credentialQR,getApplicationContext());
 				ManageCredentialDetail.this.finish();
 			}
 		});
@@ -198,8 +198,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_PRODUCT_SCAN && resultCode == RESULT_OK) {
-			String qr = data.getStringExtra("QR");
-			lastQR = qr;
+			lastQR = data.getStringExtra("QR");
 			Log.i("LAST QR:", lastQR);
 			lookProduct();
 		}
@@ -251,7 +250,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 		showLoadingDialog();
 		JSONNetworkLoader.getInstance().registerListener(this);
 		// Both codes are encoded so that a slash or space in either cannot split the path.
-		String url = "https://register.events.example/RFID/mobile_add_product/" + Uri.encode(Credential_QR) + "/" + Uri.encode(lastQR) + "/";
+		String url = "https://register.events.example/RFID/mobile_add_product/" + Uri.encode(credentialQR) + "/" + Uri.encode(lastQR) + "/";
 		JSONNetworkLoader.getInstance().executeGet(TAG, REQUEST_ID_PRODUCT_ADD, url);
 	}
 
@@ -260,7 +259,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 		products = null;
 		showLoadingDialog();
 		JSONNetworkLoader.getInstance().registerListener(this);
-		String url = "https://register.events.example/RFID/mobile_list_products/" + Uri.encode(Credential_QR) + "/";
+		String url = "https://register.events.example/RFID/mobile_list_products/" + Uri.encode(credentialQR) + "/";
 		JSONNetworkLoader.getInstance().executeGet(TAG, REQUEST_ID_QR_LOOKUP, url);
 	}
 
@@ -337,7 +336,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 			if (jsonObject instanceof Map) {
 				results = (Map<String, Object>)jsonObject;
 				credential = (Map<String, Object>)((Map<String, Object>)results.get("credential")).get("Product");
-				productName.setText(credential.get("name").toString());
+				credentialName.setText(credential.get("name").toString());
 
 				Log.i("CREDENTIAL", credential.toString());
 				String tmpColor = (String) results.get("color");
@@ -348,7 +347,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 				c.setShortname(results.get("shortkey").toString());
 				// A short code typed in finds the same credential: go on under its key, which is
 				// the one stored, so that forgetting it removes it.
-				Credential_QR = c.getKey();
+				credentialQR = c.getKey();
 
 				// Saves the credential locally only once per key, so reopening it from the list
 				// does not add a copy.
@@ -370,13 +369,13 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 
 				// Purple has no Color constant and is parsed from hex. Any other name falls back
 				// to light grey.
-				if(tmpColor.equals("white")) { productColor.setBackgroundColor(Color.WHITE); }
-				else if (tmpColor.equals("purple")) { productColor.setBackgroundColor(Color.parseColor("#800080")); }
-				else if (tmpColor.equals("green")) { productColor.setBackgroundColor(Color.GREEN); }
-				else if (tmpColor.equals("red")) { productColor.setBackgroundColor(Color.RED); }
-				else if (tmpColor.equals("yellow")) { productColor.setBackgroundColor(Color.YELLOW); }
-				else if (tmpColor.equals("blue")) { productColor.setBackgroundColor(Color.BLUE); }
-				else productColor.setBackgroundColor(Color.LTGRAY);
+				if(tmpColor.equals("white")) { credentialColor.setBackgroundColor(Color.WHITE); }
+				else if (tmpColor.equals("purple")) { credentialColor.setBackgroundColor(Color.parseColor("#800080")); }
+				else if (tmpColor.equals("green")) { credentialColor.setBackgroundColor(Color.GREEN); }
+				else if (tmpColor.equals("red")) { credentialColor.setBackgroundColor(Color.RED); }
+				else if (tmpColor.equals("yellow")) { credentialColor.setBackgroundColor(Color.YELLOW); }
+				else if (tmpColor.equals("blue")) { credentialColor.setBackgroundColor(Color.BLUE); }
+				else credentialColor.setBackgroundColor(Color.LTGRAY);
 
 				setupRows();
 

@@ -25,7 +25,7 @@ public class CustomViewActivity extends DetailViewActivity {
 	String customURL;
 	String event_id; 
 	EventStyle style;
-	WebView purchaseWebView;
+	WebView customWebView;
 	private ProgressBar spinner;
 	
 	@Override
@@ -60,16 +60,16 @@ public class CustomViewActivity extends DetailViewActivity {
 	
 		
 		
-		purchaseWebView = (WebView) findViewById(R.id.customWebView);
-		purchaseWebView.getSettings().setDatabaseEnabled(true);
-		purchaseWebView.getSettings().setAllowContentAccess(true);
-		purchaseWebView.getSettings().setJavaScriptEnabled(true);
-		purchaseWebView.getSettings().setDomStorageEnabled(true);
+		customWebView = (WebView) findViewById(R.id.customWebView);
+		customWebView.getSettings().setDatabaseEnabled(true);
+		customWebView.getSettings().setAllowContentAccess(true);
+		customWebView.getSettings().setJavaScriptEnabled(true);
+		customWebView.getSettings().setDomStorageEnabled(true);
 
 		
 		// Returning false lets the WebView load every link itself, so navigation stays in this
 		// screen instead of opening a browser.
-		purchaseWebView.setWebViewClient(new WebViewClient() {
+		customWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -78,7 +78,7 @@ public class CustomViewActivity extends DetailViewActivity {
 
 		});
 		
-		purchaseWebView.loadUrl(this.customURL);
+		customWebView.loadUrl(this.customURL);
 
 	
 	}

@@ -63,7 +63,7 @@ public class FeatureDetailActivity extends DetailViewActivity {
     	featureContent.setBackgroundColor(Color.TRANSPARENT);
     	
     	// setLayerType only exists from API 11.
-    	if (Build.VERSION.SDK_INT >= 11){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	    	featureContent.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
     	
@@ -71,7 +71,7 @@ public class FeatureDetailActivity extends DetailViewActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
             	featureContent.setBackgroundColor(Color.TRANSPARENT);
-			    if (Build.VERSION.SDK_INT >= 11){
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			    	featureContent.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 				}
             }

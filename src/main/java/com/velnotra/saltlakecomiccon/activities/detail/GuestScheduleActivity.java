@@ -31,8 +31,8 @@ public class GuestScheduleActivity extends BasicFragmentActivity {
         }
 		
 		// Runs on every create. guestID must match a stored guest, or getName() is called on null.
-		String string = DataStore.getInstance(this).findGuestByID(guestID).getName() + "'s Schedule";
-        setupHeader(string);
+		String title = DataStore.getInstance(this).findGuestByID(guestID).getName() + "'s Schedule";
+        setupHeader(title);
         detailHeaderView.setHeaderType("schedule");
 		
 	}

@@ -1,5 +1,6 @@
 package com.velnotra.saltlakecomiccon.activities.detail;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -25,7 +26,7 @@ public class NewsDetailActivity extends ActionBarActivity {
     	// Defaults to 0 when the extra is missing. The index must be within the news list's
     	// bounds.
     	newsItemIndex = getIntent().getIntExtra("newsItemIndex", 0);
-        StoryItem newsItem = (StoryItem) DataStore.getInstance(this).getNews().get(newsItemIndex);
+        StoryItem newsItem = DataStore.getInstance(this).getNews().get(newsItemIndex);
         
         setContentView(R.layout.activity_news_detail);
         webView = (WebView)findViewById(R.id.newsWebView);
@@ -36,7 +37,7 @@ public class NewsDetailActivity extends ActionBarActivity {
         // Null story content becomes an empty body rather than the text "null".
         String html = String.format("<html style=\"background-color:transparent\"><head></head><body style=\"color:white; font-family:HelveticaNeue-Light; font-weight: lighter; font-size:14px;background-color:transparent;\">%s</body></html>", infoHtml != null ? infoHtml : "");
         // A fully transparent background lets the layout's background show through the page.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Scripts in the story HTML do not run.
         webView.getSettings().setJavaScriptEnabled(false);
         webView.loadDataWithBaseURL(null,html,mime,encoding,null);

@@ -30,7 +30,7 @@ public class ScanQRActivity extends AppCompatActivity implements ZBarScannerView
     public void setupScannerView() {
         mScannerView = new ZBarScannerView(this);
         List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
-        formats.add(BarcodeFormat.getFormatById(64));
+        formats.add(BarcodeFormat.QRCODE);
         setContentView(mScannerView);
     }
 

@@ -249,14 +249,14 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
 		if (requestCode == REQUEST_CODE_SELECT_TIME) {
 			if(resultCode == RESULT_OK){
 				
-				String value = data.getStringExtra("SELECTED_VALUE");
+				String value = data.getStringExtra(PickerActivity.SELECTED_VALUE);
 				int reminderTime = Utils.reminderTimeToMinutes(value);
 				
 				// Uses the item returned in the result, not the field.
-				ScheduleItem i = (ScheduleItem) data.getSerializableExtra("TAG");
+				ScheduleItem i = (ScheduleItem) data.getSerializableExtra(PickerActivity.TAG);
 				addScheduleItemToMySchedule(i,reminderTime);
 			}else if(resultCode == RESULT_CANCELED){
-				ScheduleItem i = (ScheduleItem) data.getSerializableExtra("TAG");
+				ScheduleItem i = (ScheduleItem) data.getSerializableExtra(PickerActivity.TAG);
 				addScheduleItemToMySchedule(i,0);
 			}
 			

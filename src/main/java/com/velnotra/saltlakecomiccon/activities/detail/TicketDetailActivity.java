@@ -38,7 +38,7 @@ public class TicketDetailActivity extends DetailViewActivity implements View.OnC
 		
 
 		// A missing "ticketIndex" extra defaults to 0, the first ticket.
-		ticketIndex = (int) getIntent().getIntExtra("ticketIndex",0);
+		ticketIndex = getIntent().getIntExtra("ticketIndex",0);
 		
 		Ticket ticket = TicketStore.getInstance(this).getTickets().get(ticketIndex);
 		
